@@ -1,0 +1,117 @@
+package com.selbelor.anhydrous.employee.activity.mine;
+
+import android.os.Handler;
+import android.widget.ListView;
+
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.selbelor.anhydrous.employee.R;
+import com.selbelor.anhydrous.employee.adapter.InventOrderListAdapter;
+import com.selbelor.anhydrous.employee.domain.InfoBean;
+import com.selbelor.anhydrous.employee.framework.BaseActivity;
+import com.selbelor.anhydrous.employee.net.Api;
+import com.selbelor.anhydrous.employee.nohttp.CallServer;
+import com.selbelor.anhydrous.employee.nohttp.HttpListener;
+import com.selbelor.anhydrous.employee.protocol.ParseProtocol;
+import com.selbelor.anhydrous.employee.utils.MyUtils;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 邀请的用户订单列表
+ */
+public class InventUserOrderListActivity extends BaseActivity {
+
+    /**
+     * Same list instance the adapter was built with. It is only ever cleared and appended in
+     * place, never replaced.
+     */
+    private List<InfoBean> userList=new ArrayList<>();
+    private InventOrderListAdapter adapter;
+
+    @Override
+    public void onCreateThisActivity() {
+        setContentView(R.layout.activity_normal_list);
+        setTitlePadding();
+        setTitleText("邀请的用户订单");
+    }
+
+    @Override
+    public void initViews() {
+        setRefresh(new RefreshListenerAdapter() {
+            @Override
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
+                // Runs 1000 ms after the pull. finishRefreshing is called once the request is
+                // queued, not when the response arrives.
+                new Handler().postDelayed(() -> {
+                        pageIndex=1;
+                    getUserList();//刷新数据
+                    refreshLayout.finishRefreshing();
+                }, 1000);
+            }
+            @Override
+            public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
+                new Handler().postDelayed(() -> {
+                    // The page number is advanced before the request is sent.
+                    pageIndex++;
+                    getUserList();//加载更多
+                    refreshLayout.finishLoadmore();
+                }, 1000);
+            }
+        }, true);
+        ListView lv_list = (ListView) findViewById(R.id.lv_list);
+        lv_list.setAdapter(adapter = new InventOrderListAdapter(mActivity, userList));
+    }
+
+    @Override
+    public void initData() {
+        pageIndex=1;
+        getUserList();
+    }
+
+    public void getUserList() {
+        Request<String> request = NoHttp.createStringRequest(Api.invite_orders, RequestMethod.GET);
+        request.add("page",pageIndex);
+        CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
+            @Override
+            public void onSucceed(int what, String response) {
+                // pageIndex is read when the response arrives. Page 1 replaces the list and any
+                // later page appends to it. The clear happens before parsing, so a failed page-1
+                // parse leaves the list empty.
+                if (pageIndex==1)userList.clear();
+                try {
+                    JSONObject obj=new JSONObject(response);
+                    // Only code 100 adds rows. Any other code shows the server message and leaves
+                    // the list as it is.
+                    if(obj.getInt("code") == 100){
+                        JSONArray array=obj.getJSONArray("data");
+                        //添加数据源
+                        userList.addAll(ParseProtocol.parsePersonOrder(array));
+                    }else{
+                        MyUtils.showToast(mActivity, obj.getString("message"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // Runs even after a JSON error, so a page-1 clear still reaches the screen.
+                adapter.setData(userList);
+                adapter.notifyDataSetChanged();
+            }
+            @Override
+            public void onFailed(int what, Response<String> response) {
+                MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
+                MyUtils.showToast(mActivity, "网络访问失败，请检查网络");
+            }
+        },true);
+    }
+
+}
