@@ -1,5 +1,6 @@
 package com.selbelor.anhydrous.employee.adapter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
@@ -81,7 +82,7 @@ public class PublicOrderAdapter extends BaseQuickAdapter<PublicOrder, BaseViewHo
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rob(item.id);
+                    rob(mContext, item.id);
                 }
             });
         } else {
@@ -91,11 +92,12 @@ public class PublicOrderAdapter extends BaseQuickAdapter<PublicOrder, BaseViewHo
     }
 
     /**
+     * Also used by PanicOrderActivity and the new-order notice in MainActivity.
      * Posts washOrderId to Api.robOrder. The server message is toasted for any JSON reply, even
      * before code is read. Only code 100 adds the centered custom toast and posts MessageEvent(9).
      * A reply that is not JSON, or has no code, is caught and only printed.
      */
-    private void rob(String id) {
+    public static void rob(final Context mContext, String id) {
         final Request<String> request = NoHttp.createStringRequest(Api.robOrder, RequestMethod.POST);
         request.add("washOrderId", id);
 

@@ -77,7 +77,7 @@ public class RegistProtocolActivity extends BaseActivity {
         } else if (flag == 6) {
             request.add("code", "commissionCashOut");
         }
-        CallServer.getRequestInstance().add(DeviceConfig.context, request, new HttpListener<String>() {
+        CallServer.getRequestInstance().add(DeviceConfig.context, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
                 try {

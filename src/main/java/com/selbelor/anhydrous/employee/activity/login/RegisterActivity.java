@@ -277,7 +277,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         createStringRequest.add("params", jsonObject.toString());
-        CallServer.getRequestInstance().add(mActivity, createStringRequest, new HttpListener<String>() {
+        CallServer.getRequestInstance().add(mActivity, createStringRequest, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
                 try {
@@ -317,7 +317,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void getCityList() {
         Request<String> createStringRequest = NoHttp.createStringRequest(Api.getAreaAll, RequestMethod.GET);
-        CallServer.getRequestInstance().add(mActivity, createStringRequest, new HttpListener<String>() {
+        CallServer.getRequestInstance().add(mActivity, createStringRequest, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
                 try {
@@ -412,7 +412,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         request.add("timestamp", aLong.longValue());
         request.add("useType", "REG");
         request.add("handlerName", "myAliSmsHandler");
-        CallServer.getRequestInstance().add(mActivity, request, new HttpListener<String>() {
+        CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
                 try {
@@ -445,7 +445,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         File file = new File(photo);
         request.add("file", file);
         request.add("fileType", "image");
-        CallServer.getRequestInstance().add(mActivity, request, new HttpListener<String>() {
+        CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
                 try {
