@@ -20,7 +20,7 @@ import com.selbelor.anhydrous.employee.nohttp.CallServer;
 import com.selbelor.anhydrous.employee.nohttp.HttpListener;
 import com.selbelor.anhydrous.employee.utils.MyUtils;
 import com.selbelor.anhydrous.employee.utils.SpUtils;
-import com.selbelor.anhydrous.employee.utils.encode.DESUtil;
+import com.selbelor.anhydrous.employee.utils.AndroidDes3Util;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
@@ -165,7 +165,7 @@ public class AddressListAdapter extends MyBaseAdapter<Address> {
             object.put("action", "set_defaddress");
             object.put("aid", id);
             object.put("uid", SpUtils.getString(ctx, "user_id", ""));
-            request.add("str", DESUtil.encode(object.toString()));
+            request.add("str", AndroidDes3Util.encode(object.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }

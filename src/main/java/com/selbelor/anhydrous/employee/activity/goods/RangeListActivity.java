@@ -94,7 +94,7 @@ public class RangeListActivity extends BaseActivity {
                     int code = jsonObject.getInt("code");
                     if (code == 100) {
                         JSONArray dataArray = jsonObject.getJSONArray("data");
-                        List<InfoBean> list = ParseProtocol.parseRanking(dataArray);
+                        List<? extends InfoBean> list = ParseProtocol.parseRanking(dataArray);
                         infoBeanList.addAll(list);
                     } else {
                         MyUtils.showToast(mActivity, jsonObject.optString("message"));

@@ -91,7 +91,7 @@ public class InventUserListActivity extends BaseActivity {
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("code") == 100) {
                         JSONArray datas = object.getJSONArray("data");
-                        List<InfoBean> data = ParseProtocol.parsePerson(datas);
+                        List<InfoBean> data = new ArrayList<>(ParseProtocol.parsePerson(datas));
                         userList.addAll(data);
                     } else {
                         MyUtils.showToast(mActivity, object.getString("message"));

@@ -84,7 +84,7 @@ public class MessageListActivity extends BaseActivity {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getInt("code") == 100) {
                         JSONArray array = obj.getJSONArray("data");
-                        List<InfoBean> dataList = ParseProtocol.parseMessageList(array);
+                        List<InfoBean> dataList = new ArrayList<>(ParseProtocol.parseMessageList(array));
                         messageList.addAll(dataList);
                     } else {
                         // optString returns an empty string instead of throwing when "message" is
