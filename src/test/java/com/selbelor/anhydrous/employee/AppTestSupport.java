@@ -5,10 +5,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.selbelor.anhydrous.employee.utils.SpUtils;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -23,6 +31,45 @@ public abstract class AppTestSupport {
 
     static {
         BackendServer.ensureStarted();
+    }
+
+    /** Calls the backend stand-in directly (e.g. "/admin/reset"); returns the body. */
+    public static String backend(String method, String pathAndQuery, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty(BackendServer.IP_PROPERTY) + pathAndQuery).openConnection();
+            connection.setRequestMethod(method);
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+                connection.getOutputStream().write(form.getBytes("UTF-8"));
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; )
+                out.write(buffer, 0, n);
+            return out.toString("UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Restores the backend's seed state. */
+    public static void resetBackend() {
+        backend("GET", "/admin/reset", null);
+    }
+
+    /** Logs in on the backend as that seeded worker and stores the token as the app does. */
+    public static void loggedInAs(String telephone) {
+        try {
+            JSONObject answer = new JSONObject(backend("POST", "/app/login/token", "username=" + telephone + "&password=123456"));
+            String token = answer.getJSONObject("data").getString("access_token");
+            SpUtils.putData(RuntimeEnvironment.getApplication(), "user_id2", token);
+            SpUtils.putData(RuntimeEnvironment.getApplication(), "user_id", token);
+            SpUtils.putData(RuntimeEnvironment.getApplication(), "protocol_agreed", "1");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
