@@ -54,7 +54,7 @@ public class StartServiceDialog extends BaseDialog implements View.OnClickListen
     private ImageSelectAdapter imageAdapter;
     /**
      * Position clicked in the photo grid. A finished upload replaces the entry at this index if it
-     * is below imgs.size(); otherwise the upload is appended.
+     * is one of imgs; otherwise (the add cell, or -1 before any tap) the upload is appended.
      */
     private int imageClickPos = -1;
     private DialogCallback callback;
@@ -255,7 +255,7 @@ public class StartServiceDialog extends BaseDialog implements View.OnClickListen
                             // Replacing removes the old entry and appends the new one at the end,
                             // so the order shifts. With three photos and position 1 clicked, the
                             // new photo ends up at index 2.
-                            if (imageClickPos < imgs.size()){
+                            if (imageClickPos >= 0 && imageClickPos < imgs.size()){
                                 imgs.remove(imageClickPos);
                                 imageObjectList.remove(imageClickPos);
                             }

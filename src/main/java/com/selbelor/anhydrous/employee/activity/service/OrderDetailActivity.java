@@ -692,16 +692,6 @@ public class OrderDetailActivity extends BaseActivity implements RouteSearch.OnR
             }
         }
 
-        if (resultCode == RESULT_OK) {
-            if (requestCode == 233 || requestCode == 666) {
-                ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
-                if (photos.size() > 0) {
-                    String url = photos.get(0);
-                    startServiceDialog.setImage(url);
-                }
-            }
-        }
-
         //拍牌照
         if (resultCode == RESULT_OK && requestCode == 101) {
             // The photo path comes back in the "CAMEAR_PATH" extra, spelled as shown.
