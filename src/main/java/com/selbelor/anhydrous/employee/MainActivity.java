@@ -97,11 +97,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (index == current)
             return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (current >= 0)
-            transaction.hide(fragments[current]);
+        for (int i = 0; i < fragments.length; i++) {
+            // 重建后（如旋转屏幕）系统恢复的标签页按 tag 找回，不再重复添加
+            if (fragments[i] == null)
+                fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (i != index && fragments[i] != null)
+                transaction.hide(fragments[i]);
+        }
         if (fragments[index] == null) {
             fragments[index] = index == 0 ? new Fragment1() : index == 1 ? new Fragment2() : new Fragment3();
-            transaction.add(R.id.fl_content, fragments[index]);
+            transaction.add(R.id.fl_content, fragments[index], "tab" + index);
         } else {
             transaction.show(fragments[index]);
         }

@@ -25,6 +25,7 @@ import com.selbelor.anhydrous.employee.activity.mine.MessageDetailActivity;
 import com.selbelor.anhydrous.employee.activity.service.PanicOrderActivity;
 import com.selbelor.anhydrous.employee.application.MyApplication;
 import com.selbelor.anhydrous.employee.fragment.Fragment2;
+import com.selbelor.anhydrous.employee.framework.BaseFragment;
 import com.selbelor.anhydrous.employee.utils.SpUtils;
 
 import org.json.JSONObject;
@@ -116,6 +117,25 @@ public class GrabHallTest extends AppTestSupport {
 
     private MainActivity main() {
         return start(MainActivity.class, null);
+    }
+
+    @Test
+    public void recreatingTheMainScreenKeepsOneOfEachTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        click(controller.get(), R.id.tv_tab_order);
+        settle();
+        controller.recreate();
+        settle();
+        int tabs = 0, shown = 0;
+        for (Fragment tab : controller.get().getSupportFragmentManager().getFragments()) {
+            if (tab instanceof BaseFragment) {
+                tabs++;
+                shown += tab.isHidden() ? 0 : 1;
+            }
+        }
+        assertEquals(2, tabs);
+        assertEquals(1, shown);
     }
 
     /** Gives the device a last known fix. */
