@@ -2,12 +2,17 @@ package com.selbelor.anhydrous.employee;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.selbelor.anhydrous.employee.framework.BaseApplication;
 import com.selbelor.anhydrous.employee.utils.SpUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,6 +36,26 @@ public abstract class AppTestSupport {
 
     static {
         BackendServer.ensureStarted();
+    }
+
+    /**
+     * Robolectric never destroys the screens a test leaves open, and EventBus is one for the JVM:
+     * take them off the bus so a later test's events don't reach them.
+     */
+    @After
+    public void unsubscribeLeftScreens() {
+        for (Activity activity : BaseApplication.mApplication.list_activities) {
+            unsubscribe(activity);
+            if (activity instanceof FragmentActivity) {
+                for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
+                    unsubscribe(fragment);
+            }
+        }
+    }
+
+    private static void unsubscribe(Object subscriber) {
+        if (EventBus.getDefault().isRegistered(subscriber))
+            EventBus.getDefault().unregister(subscriber);
     }
 
     /** Calls the backend stand-in directly (e.g. "/admin/reset"); returns the body. */

@@ -88,6 +88,15 @@ public class ServiceOrderTest extends AppTestSupport {
         Shadows.shadowOf(lm).simulateLocation(l);
     }
 
+    /** ServiceOrderListFragment drops a page-1 load within 900 ms (wall clock) of its last one. */
+    private static void pastReloadThrottle() {
+        try {
+            Thread.sleep(950);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void advance(long ms) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -214,6 +223,7 @@ public class ServiceOrderTest extends AppTestSupport {
         pull(refresh, -600);
         advance(1000);
         assertEquals(Arrays.asList(B, A), waitForRows(lv, 2));
+        pastReloadThrottle();
         pull(refresh, 600);
         advance(1000);
         assertEquals(Arrays.asList(B), waitForRows(lv, 1));
@@ -438,6 +448,7 @@ public class ServiceOrderTest extends AppTestSupport {
             assertFalse(mine.equals(get(url.replace("up" + n + ".", "up" + k + "."))));
         // back on the list the tab reloads, and the order is under "in service"
         advance(1000);
+        pastReloadThrottle();
         lc.restart().resume();
         assertEquals(Arrays.asList(A), waitForRows(tabList(list, 0), 1));
         list.vp_content.setCurrentItem(1);
@@ -488,6 +499,7 @@ public class ServiceOrderTest extends AppTestSupport {
         assertEquals("OS_FINISH", o.getString("orderStatus"));
         assertFalse(o.getString("finishTime").isEmpty());
         advance(1000);
+        pastReloadThrottle();
         lc.restart().resume();
         waitForRows(tabList(list, 1), 0);
         list.vp_content.setCurrentItem(2);
