@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  * A small working replacement for the app's server. State lives in memory ({@link Handlers}),
  * loaded from the class path resource "backend-seed.json" at start and on {@link #reset()}.
  * Every reply to /app/... is HTTP 200 with the envelope {code, message, data}; files are served
- * under /files/, test hooks under /admin/ (reset, pay, ship, auth, set, smsCode).
+ * under /files/, test hooks under /admin/ (reset, set, smsCode).
  */
 public class BackendServer {
     public static final String IP_PROPERTY = "employee.api.ip";
@@ -69,7 +69,7 @@ public class BackendServer {
         }
     }
 
-    /** The server last started in this JVM (for tests: reset(), payOrder(), shipOrder(), setAuth(), state()). */
+    /** The server last started in this JVM (for tests: state()). */
     public static BackendServer instance() {
         return last;
     }
@@ -95,36 +95,9 @@ public class BackendServer {
         last = this;
     }
 
-    public int port() { return http.getAddress().getPort(); }
-
     public String base() { return base; }
 
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-        if (last == this) last = null;
-    }
-
-    // ---- test hooks (same as the /admin/ endpoints) ----
-
-    /** Reloads the seed: all state, issued SMS codes and tokens are replaced. */
-    public void reset() { synchronized (api) { api.load(); } }
-
-    /** Marks an unpaid mall order paid (the payment a stand-in can't complete); payType "aliPay" or "wxPay". */
-    public boolean payOrder(String orderId, String payType) throws JSONException { synchronized (api) { return api.payOrder(orderId, payType); } }
-
-    /** Ships a paid mall order (OS_UNSEND to OS_UNRECEIVE). */
-    public boolean shipOrder(String orderId) throws JSONException { synchronized (api) { return api.shipOrder(orderId); } }
-
-    /** Sets the auth record status ("0","1","2") and fail reason of the account with this telephone. */
-    public boolean setAuth(String telephone, String status, String failReason) throws JSONException {
-        synchronized (api) { return api.setAuth(telephone, status, failReason); }
-    }
-
-    /** The last SMS code issued for mobile + useType, or null. */
-    public String smsCode(String mobile, String useType) { synchronized (api) { return api.smsCodes.get(mobile + "|" + useType); } }
-
-    /** The live state (the loaded seed, mutated by requests). Synchronize on it while changing it. */
+    /** For tests: the live state (the loaded seed, mutated by requests). */
     public JSONObject state() { return api.db; }
 
     // ---- HTTP ----

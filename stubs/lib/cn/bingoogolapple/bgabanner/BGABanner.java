@@ -107,14 +107,6 @@ public class BGABanner extends FrameLayout {
         return mViews.size();
     }
 
-    public View getItemView(int position) {
-        return mViews.get(position);
-    }
-
-    public int getCurrentItem() {
-        return mViewPager.getCurrentItem();
-    }
-
     private void showTip(int position) {
         String tip = position < mTips.size() ? mTips.get(position) : null;
         mTipTv.setText(tip);

@@ -1,4 +1,4 @@
-// Stand-in for JPush's JPushInterface: records push on/off and the alias in SharedPreferences "jpush_standin",
+// Stand-in for JPush's JPushInterface: records push resumed and the alias in SharedPreferences "jpush_standin",
 // and reports alias operations to the app's receiver as a broadcast (see JPushMessageReceiver).
 package cn.jpush.android.api;
 
@@ -18,18 +18,6 @@ public final class JPushInterface {
 
     public static void resumePush(Context context) {
         prefs(context).edit().putBoolean("stopped", false).apply();
-    }
-
-    public static void stopPush(Context context) {
-        prefs(context).edit().putBoolean("stopped", true).apply();
-    }
-
-    public static boolean isPushStopped(Context context) {
-        return prefs(context).getBoolean("stopped", false);
-    }
-
-    public static String getAlias(Context context) {
-        return prefs(context).getString("alias", null);
     }
 
     public static void setAlias(Context context, int sequence, String alias) {

@@ -24,9 +24,6 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
             onAliasOperatorResult(context, new JPushMessage(intent.getStringExtra("alias"), 0, intent.getIntExtra("sequence", 0)));
             return;
         }
-        if (JPushInterface.isPushStopped(context) && ("arrived".equals(kind) || "message".equals(kind))) {
-            return;
-        }
         if ("message".equals(kind)) {
             CustomMessage m = new CustomMessage();
             m.title = intent.getStringExtra("title");

@@ -38,7 +38,6 @@ public class AMap {
     private MyLocationStyle mMyLocationStyle = new MyLocationStyle();
     private OnMyLocationChangeListener mMyLocationListener;
     private boolean mMyLocationEnabled, mLocating;
-    private Location mMyLocation;
     private final LocationListener mLocationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
@@ -114,26 +113,14 @@ public class AMap {
         }
     }
 
-    public MyLocationStyle getMyLocationStyle() {
-        return mMyLocationStyle;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         mMyLocationEnabled = enabled;
         if (enabled && !mLocating) startLocation();
         else if (!enabled) stopLocation();
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         mMyLocationListener = listener;
-    }
-
-    public Location getMyLocation() {
-        return mMyLocation;
     }
 
     void resumeLocation() {
@@ -185,7 +172,6 @@ public class AMap {
 
     private void deliver(Location location) {
         if (!mLocating) return;
-        mMyLocation = location;
         if (mMyLocationListener != null) mMyLocationListener.onMyLocationChange(location);
     }
 }

@@ -68,14 +68,6 @@ public abstract class Request<T> {
         headers.put(name, old == null ? value : old + "; " + value);
     }
 
-    public String url() {
-        return url;
-    }
-
-    public RequestMethod getRequestMethod() {
-        return method;
-    }
-
     public Map<String, String> headers() {
         return Collections.unmodifiableMap(headers);
     }

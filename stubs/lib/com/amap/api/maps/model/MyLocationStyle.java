@@ -2,12 +2,10 @@
 package com.amap.api.maps.model;
 
 public class MyLocationStyle {
-    private int type = 4;
     private long interval = 2000;
-    private boolean showMyLocation = true;
 
+    /** The stand-in draws no location dot, so the mode does not matter. */
     public MyLocationStyle myLocationType(int type) {
-        this.type = type;
         return this;
     }
 
@@ -17,19 +15,10 @@ public class MyLocationStyle {
     }
 
     public MyLocationStyle showMyLocation(boolean show) {
-        this.showMyLocation = show;
         return this;
-    }
-
-    public int getMyLocationType() {
-        return type;
     }
 
     public long getInterval() {
         return interval;
-    }
-
-    public boolean isMyLocationShowing() {
-        return showMyLocation;
     }
 }
