@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +119,20 @@ public class LoginTest extends AppTestSupport {
         Intent next = waitForStarted(login);
         assertEquals(VerifyIDActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("way", 0));
+    }
+
+    @Test
+    public void answerForAClosedScreenIsDropped() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        Activity login = controller.get();
+        type(login, R.id.et_mobile, "13800000001");
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.iv_agree);
+        click(login, R.id.tv_login);
+        controller.pause().stop().destroy();
+        settle();
+        assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+        assertTrue(SpUtils.getString(login, "user_id2", "").isEmpty());
     }
 
     @Test

@@ -14,7 +14,8 @@ import com.yanzhenjie.nohttp.rest.Response;
 
 /**
  * One request queue for the whole app. Adds the session token ("user_id") as Authorization when
- * the request carries none, and shows a loading dialog only over a live Activity.
+ * the request carries none, shows a loading dialog only over a live Activity, and hands no answer
+ * to an Activity that has been destroyed meanwhile (its views are gone).
  */
 public class CallServer {
 
@@ -51,12 +52,14 @@ public class CallServer {
 
             @Override
             public void onSucceed(int what, Response<String> response) {
-                listener.onSucceed(what, response.get());
+                if (activity == null || !activity.isDestroyed())
+                    listener.onSucceed(what, response.get());
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
-                listener.onFailed(what, response);
+                if (activity == null || !activity.isDestroyed())
+                    listener.onFailed(what, response);
             }
 
             @Override
