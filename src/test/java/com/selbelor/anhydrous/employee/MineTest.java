@@ -418,7 +418,7 @@ public class MineTest extends AppTestSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
         SettingActivity setting = settings();
-        assertEquals(View.VISIBLE, setting.findViewById(R.id.v_new_version).getVisibility());
+        waitFor("the new-version dot", () -> setting.findViewById(R.id.v_new_version).getVisibility() == View.VISIBLE);
         click(setting, R.id.ll_update);
         waitFor("update dialog", () -> dialogWith(R.id.tv_update) != null);
         Dialog update = dialogWith(R.id.tv_update);
