@@ -11,13 +11,6 @@ public final class PhotoPicker {
     public static final String KEY_SELECTED_PHOTOS = "SELECTED_PHOTOS";
 
     static final String EXTRA_MAX_COUNT = "MAX_COUNT";
-    static final String EXTRA_SHOW_CAMERA = "SHOW_CAMERA";
-    static final String EXTRA_PREVIEW_ENABLED = "PREVIEW_ENABLED";
-    static final String EXTRA_CROP = "CROP";
-    static final String EXTRA_CROP_X = "CROP_X";
-    static final String EXTRA_CROP_Y = "CROP_Y";
-    static final String EXTRA_CROP_TOOLBAR_COLOR = "CROP_TOOLBAR_COLOR";
-    static final String EXTRA_CROP_STATUS_COLOR = "CROP_STATUS_COLOR";
     static final String EXTRA_OPEN_CAMERA = "OPEN_CAMERA";
 
     private PhotoPicker() {
@@ -35,30 +28,24 @@ public final class PhotoPicker {
             return this;
         }
 
+        // Preview, the camera tile and cropping are accepted and left out: the image comes back as picked.
         public PhotoPickerBuilder setPreviewEnabled(boolean enabled) {
-            options.putBoolean(EXTRA_PREVIEW_ENABLED, enabled);
             return this;
         }
 
         public PhotoPickerBuilder setShowCamera(boolean show) {
-            options.putBoolean(EXTRA_SHOW_CAMERA, show);
             return this;
         }
 
         public PhotoPickerBuilder setCrop(boolean crop) {
-            options.putBoolean(EXTRA_CROP, crop);
             return this;
         }
 
         public PhotoPickerBuilder setCropXY(int x, int y) {
-            options.putInt(EXTRA_CROP_X, x);
-            options.putInt(EXTRA_CROP_Y, y);
             return this;
         }
 
         public PhotoPickerBuilder setCropColors(int toolbarColor, int statusBarColor) {
-            options.putInt(EXTRA_CROP_TOOLBAR_COLOR, toolbarColor);
-            options.putInt(EXTRA_CROP_STATUS_COLOR, statusBarColor);
             return this;
         }
 
