@@ -1,7 +1,9 @@
 package com.selbelor.anhydrous.employee;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -91,10 +93,19 @@ public abstract class AppTestSupport {
             String token = answer.getJSONObject("data").getString("access_token");
             SpUtils.putData(RuntimeEnvironment.getApplication(), "user_id2", token);
             SpUtils.putData(RuntimeEnvironment.getApplication(), "user_id", token);
-            SpUtils.putData(RuntimeEnvironment.getApplication(), "protocol_agreed", "1");
+            consentGiven();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The first-run consent as SplashActivity keeps it, apart from the store that logout clears. */
+    public static SharedPreferences consent() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("consent", Context.MODE_PRIVATE);
+    }
+
+    public static void consentGiven() {
+        consent().edit().putString("protocol_agreed", "1").apply();
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selbelor.anhydrous.employee.activity.SplashActivity;
+import com.selbelor.anhydrous.employee.activity.login.FindPwdActivity;
+import com.selbelor.anhydrous.employee.activity.login.RegisterActivity;
 import com.selbelor.anhydrous.employee.activity.mine.MessageDetailActivity;
 import com.selbelor.anhydrous.employee.activity.service.PanicOrderActivity;
 import com.selbelor.anhydrous.employee.application.MyApplication;
@@ -47,6 +49,9 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -54,10 +59,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -276,6 +284,55 @@ public class GrabHallTest extends AppTestSupport {
         assertEquals("工作中", text(view, R.id.tv_work_status));
         waitFor("blue grab icons", () -> imageOf(row(hall, A1), R.id.iv_panic_get) == R.mipmap.blue_qiang);
         assertEquals("1", SpUtils.getString(hall.getActivity(), "work_status", ""));
+    }
+
+    @Test
+    public void aRefusedDutySwitchLeavesTheRowsOnScreen() {
+        loggedInAs("13800000002");
+        Fragment2 hall = hall(main());
+        waitForRows(hall, A3, A1, A2);
+        click(hall.getActivity(), R.id.ll_work_status);
+        waitForToast("实名认证通过后才能开始接单");
+        settle();
+        hall.rv_first_goods.requestLayout(); // the next layout reads the adapter afresh
+        assertEquals(Arrays.asList(A3, A1, A2), addresses(hall));
+        assertEquals("休息中", text(hall.getView(), R.id.tv_work_status));
+    }
+
+    /** Checks that inside the image's shape the middle holds pixels far from the shape's colour (a word); returns that colour. */
+    private static int shapeWithAWord(ImageView view) throws Exception {
+        BufferedImage image;
+        try (InputStream in = view.getResources().openRawResource(Shadows.shadowOf(view.getDrawable()).getCreatedFromResId())) {
+            image = ImageIO.read(in);
+        }
+        int w = image.getWidth(), h = image.getHeight(), fill = image.getRGB(w / 2, h / 8), word = 0;
+        for (int x = w / 4; x < w * 3 / 4; x++)
+            for (int y = h / 4; y < h * 3 / 4; y++) {
+                Color c = new Color(image.getRGB(x, y), true), f = new Color(fill, true);
+                if (c.getAlpha() == 255 && Math.abs(c.getRed() - f.getRed()) + Math.abs(c.getGreen() - f.getGreen())
+                        + Math.abs(c.getBlue() - f.getBlue()) > 200)
+                    word++;
+            }
+        assertTrue("a word on the image", word > 20);
+        return fill;
+    }
+
+    @Test
+    public void wordlessButtonsShowAWordAndTheirStatesDiffer() throws Exception {
+        Fragment2 hall = hall(main());
+        int grab = shapeWithAWord(row(hall, A1).findViewById(R.id.iv_panic_get));
+        click(hall.getActivity(), R.id.ll_work_status);
+        waitFor("grey grab icons", () -> imageOf(row(hall, A1), R.id.iv_panic_get) == R.mipmap.grey_qiang);
+        assertNotEquals(grab, shapeWithAWord(row(hall, A1).findViewById(R.id.iv_panic_get)));
+
+        FindPwdActivity find = start(FindPwdActivity.class, null);
+        ImageView eye = find.findViewById(R.id.iv_switch_show_pwd1);
+        int hidden = shapeWithAWord(eye);
+        eye.performClick();
+        assertEquals(R.mipmap.show_pwd, imageOf(find.getWindow().getDecorView(), R.id.iv_switch_show_pwd1));
+        assertNotEquals(hidden, shapeWithAWord(eye));
+
+        shapeWithAWord(start(RegisterActivity.class, null).findViewById(R.id.iv_id_card_positive));
     }
 
     @Test

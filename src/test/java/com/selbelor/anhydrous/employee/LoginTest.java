@@ -37,7 +37,7 @@ public class LoginTest extends AppTestSupport {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         assertEquals(LoginActivity.class.getName(), waitForStarted(splash).getComponent().getClassName());
-        assertEquals("1", SpUtils.getString(splash, "protocol_agreed", ""));
+        assertEquals("1", consent().getString("protocol_agreed", ""));
     }
 
     @Test
@@ -50,7 +50,7 @@ public class LoginTest extends AppTestSupport {
 
     @Test
     public void startWithTokenOpensMainWithPushExtras() {
-        SpUtils.putData(RuntimeEnvironment.getApplication(), "protocol_agreed", "1");
+        consentGiven();
         SpUtils.putData(RuntimeEnvironment.getApplication(), "user_id", "token");
         Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
                 .putExtra("type", "workSystem").putExtra("id", "7");

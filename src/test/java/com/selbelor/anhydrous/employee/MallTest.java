@@ -233,6 +233,9 @@ public class MallTest extends AppTestSupport {
         pull(refresh, -200);
         waitFor("next page", () -> list.getAdapter().getItemCount() == 4);
         assertEquals("车载便携喷壶", text(rows(list, 1).get(2), R.id.tv_title));
+        pull(refresh, -200);
+        waitForToast("没有更多了。");
+        assertEquals(4, list.getAdapter().getItemCount());
 
         pull(refresh, 200);
         waitFor("refreshed to page 1", () -> list.getAdapter().getItemCount() == 3);

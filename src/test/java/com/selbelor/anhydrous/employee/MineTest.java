@@ -46,6 +46,7 @@ import me.iwf.photopicker.PhotoPickerActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,20 +200,29 @@ public class MineTest extends AppTestSupport {
         assertEquals("1990-05-17", text(edit, R.id.tv_birthday));
     }
 
-    private String askCode(FixPhoneActivity fix, String phone) throws Exception {
+    private String askCode(Activity fix, String phone) throws Exception {
+        return askCode(fix, phone, "REG");
+    }
+
+    private String askCode(Activity fix, String phone, String use) throws Exception {
         type(fix, R.id.et_new_phone, phone);
         click(fix, R.id.tv_findPwd_yzm);
         waitFor("code sent", () -> text(fix, R.id.tv_findPwd_yzm).endsWith("秒后重发"));
-        return new JSONObject(backend("GET", "/admin/smsCode?mobile=" + phone + "&useType=REG", null)).optJSONObject("data").optString("code");
+        return new JSONObject(backend("GET", "/admin/smsCode?mobile=" + phone + "&useType=" + use, null)).optJSONObject("data").optString("code");
     }
 
     @Test
-    public void phoneChangeWithItsCode() throws Exception {
+    public void phoneChangeChecksTheCurrentNumberThenTheNewOne() throws Exception {
         EditUserInfoActivity edit = profile();
         click(edit, R.id.ll_change_mobile);
         Intent intent = shadowOf(edit).peekNextStartedActivityForResult().intent;
         assertEquals(39, shadowOf(edit).getNextStartedActivityForResult().requestCode);
-        FixPhoneActivity fix = open(FixPhoneActivity.class, intent);
+        FixPhoneBeforeActivity before = open(FixPhoneBeforeActivity.class, intent);
+        assertEquals(WORKER, text(before, R.id.et_new_phone));
+        type(before, R.id.et_verify_code, askCode(before, WORKER, "UPDATE"));
+        click(before, R.id.btn_findPwd);
+        assertTrue(before.isFinishing());
+        FixPhoneActivity fix = open(FixPhoneActivity.class, shadowOf(before).getNextStartedActivity());
         type(fix, R.id.et_verify_code, askCode(fix, "13900000009"));
         click(fix, R.id.btn_findPwd);
         waitFor("changed", fix::isFinishing);
@@ -319,6 +329,7 @@ public class MineTest extends AppTestSupport {
         waitFor("messages", () -> rows.getAdapter().getCount() == 3);
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals("平台公告", text(first, R.id.tv_msg_title));
+        assertEquals("春节期间订单佣金上浮10%。", text(first, R.id.tv_msg_desc));
         assertEquals(11, text(first, R.id.tv_date_time).length());
         assertEquals("提现到账", text(rows.getAdapter().getView(1, null, rows), R.id.tv_msg_title));
         first.performClick();
@@ -495,9 +506,9 @@ public class MineTest extends AppTestSupport {
         assertEquals("", SpUtils.getString(app(), "user_id", ""));
         assertEquals("", SpUtils.getString(app(), "user_id2", ""));
 
+        // the consent given on this device outlives the logout: no consent dialog
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Dialog consent = dialogWith(R.id.tv_sure);
-        if (consent != null) consent.findViewById(R.id.tv_sure).performClick();
+        assertNull(dialogWith(R.id.tv_sure));
         opens(LoginActivity.class, waitForStarted(splash));
     }
 

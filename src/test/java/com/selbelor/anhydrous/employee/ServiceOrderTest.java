@@ -333,6 +333,18 @@ public class ServiceOrderTest extends AppTestSupport {
         Intent nav = waitForStarted(d);
         assertEquals("com.autonavi.minimap", nav.getPackage());
         assertTrue(nav.getDataString(), nav.getDataString().contains("dlat=39.92&dlon=116.42"));
+        // the whole address arrives, '#' and all, and so does every parameter after it
+        String address = "北京市东城区王府井大街88号5#楼地库";
+        assertEquals(address, nav.getData().getQueryParameter("dname"));
+        assertEquals("0", nav.getData().getQueryParameter("t"));
+        PackageInfo baiduMap = new PackageInfo();
+        baiduMap.packageName = "com.baidu.BaiduMap";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baiduMap);
+        click(d, R.id.tv_righttext);
+        inDialog(R.id.ll_bd).performClick();
+        Uri baidu = waitForStarted(d).getData();
+        assertTrue(baidu.getQueryParameter("destination").endsWith("|name:" + address));
+        assertEquals("driving", baidu.getQueryParameter("mode"));
     }
 
     // ------------------------------------------------------------------ start and finish service
@@ -453,6 +465,35 @@ public class ServiceOrderTest extends AppTestSupport {
         assertEquals(Arrays.asList(A), waitForRows(tabList(list, 0), 1));
         list.vp_content.setCurrentItem(1);
         assertTrue(waitForRows(tabList(list, 1), 2).contains(B));
+    }
+
+    @Test
+    public void aPhotoTakenAfterGridPicksIsAddedNotSwapped() throws Exception {
+        OrderDetailActivity d = openOrder("wo2001");
+        click(d, R.id.tv_start_service);
+        pickPhoto(d, file("front.jpg", 1000));
+        waitFor("first photo", () -> held(R.id.gv_select_imgs) == 1);
+        pickPhoto(d, file("side.jpg", 1000));
+        waitFor("second photo", () -> held(R.id.gv_select_imgs) == 2);
+        shoot(d, false);
+        waitFor("camera photo added", () -> held(R.id.gv_select_imgs) == 3);
+        inDialog(R.id.tv_start_service).performClick();
+        waitForToast("已开始服务");
+        assertEquals(3, order("wo2001").getJSONArray("serviceImages").length());
+    }
+
+    @Test
+    public void pullingUpAtTheEndOfFinishedSaysAllLoaded() {
+        ServiceOrderListActivity list = openList();
+        list.vp_content.setCurrentItem(2);
+        ListView lv = tabList(list, 2);
+        assertEquals(Arrays.asList(A, B), waitForRows(lv, 2));
+        lv.setSelection(lv.getCount() - 1); // scrolled to the end
+        advance(100);
+        pull(list.fragmentList.get(2).getView().findViewById(R.id.refresh), -600);
+        advance(1000);
+        waitForToast("已加载全部");
+        assertEquals(Arrays.asList(A, B), rows(lv));
     }
 
     @Test

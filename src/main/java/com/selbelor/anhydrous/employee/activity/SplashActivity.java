@@ -1,6 +1,7 @@
 package com.selbelor.anhydrous.employee.activity;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.selbelor.anhydrous.employee.MainActivity;
@@ -8,7 +9,6 @@ import com.selbelor.anhydrous.employee.activity.login.LoginActivity;
 import com.selbelor.anhydrous.employee.dialog.ProtocolDialog;
 import com.selbelor.anhydrous.employee.framework.BaseActivity;
 import com.selbelor.anhydrous.employee.framework.DialogCallback;
-import com.selbelor.anhydrous.employee.utils.SpUtils;
 
 /**
  * 启动页：首次使用先同意协议，之后有登录令牌进主页（带上推送的 type/id），否则进登录页。
@@ -25,7 +25,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        if ("1".equals(SpUtils.getString(mActivity, "protocol_agreed", ""))) {
+        if ("1".equals(consent().getString("protocol_agreed", ""))) {
             goNext();
             return;
         }
@@ -33,7 +33,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onCallBack(int what, Object... obj) {
                 if (what == 1) {
-                    SpUtils.putData(mActivity, "protocol_agreed", "1");
+                    consent().edit().putString("protocol_agreed", "1").apply();
                     goNext();
                 } else {
                     finish();
@@ -42,6 +42,11 @@ public class SplashActivity extends BaseActivity {
         });
         protocolDialog.dialog.setCancelable(false);
         protocolDialog.showDialog();
+    }
+
+    /** The consent is the device's, kept apart from SpUtils' store, which logout clears. */
+    private SharedPreferences consent() {
+        return getSharedPreferences("consent", MODE_PRIVATE);
     }
 
     private void goNext() {

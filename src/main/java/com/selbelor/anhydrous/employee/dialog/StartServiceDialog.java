@@ -54,7 +54,8 @@ public class StartServiceDialog extends BaseDialog implements View.OnClickListen
     private ImageSelectAdapter imageAdapter;
     /**
      * Position clicked in the photo grid. A finished upload replaces the entry at this index if it
-     * is one of imgs; otherwise (the add cell, or -1 before any tap) the upload is appended.
+     * is one of imgs; otherwise (the add cell, or -1 with no tap) the upload is appended. An upload
+     * uses it once and sets it back to -1.
      */
     private int imageClickPos = -1;
     private DialogCallback callback;
@@ -259,6 +260,7 @@ public class StartServiceDialog extends BaseDialog implements View.OnClickListen
                                 imgs.remove(imageClickPos);
                                 imageObjectList.remove(imageClickPos);
                             }
+                            imageClickPos = -1;
                             MyUtils.log("文件路径xxxxxx:" + image);
                             imgs.add(image);
                             imageObjectList.add(data);

@@ -150,9 +150,7 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener {
         CallServer.getRequestInstance().add(context, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String string) {
-                // On page 1 the order list is cleared on any success response, before the status
-                // is parsed.
-                if (pageIndex == 1) orderList.clear();
+                // The list is left as it stands; getPublicOrder clears page 1 when its rows arrive.
                 try {
                     JSONObject jsonObject = new JSONObject(string);
                     if (jsonObject.getInt("code") == 100) {
@@ -264,9 +262,8 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener {
         CallServer.getRequestInstance().add(context, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String string) {
-                // Same page-1 clear as in getWorkStatus; the getPublicOrder call below refills the
-                // list.
-                if (pageIndex == 1) orderList.clear();
+                // A refused switch leaves the rows on screen; the getPublicOrder call below
+                // replaces them.
                 try {
                     JSONObject jsonObject = new JSONObject(string);
                     if (jsonObject.getInt("code") == 100) {

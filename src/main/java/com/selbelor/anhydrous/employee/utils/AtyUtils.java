@@ -195,7 +195,7 @@ public class AtyUtils {
     /** Route to the destination in the AMap app (GCJ-02 coordinates). */
     public static void openGaoDeMap(Context context, double lat, double lng, String address) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("amapuri://route/plan/?dlat=" + lat + "&dlon=" + lng
-                + "&dname=" + address + "&dev=0&t=0"));
+                + "&dname=" + Uri.encode(address) + "&dev=0&t=0"));
         intent.setPackage("com.autonavi.minimap");
         startActivity(context, intent);
     }
@@ -212,7 +212,7 @@ public class AtyUtils {
     /** Driving directions in the Baidu Map app (BD-09 coordinates). */
     public static void openBaiduMap(Context context, double lat, double lng, String address) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/direction?destination=latlng:" + lat + "," + lng
-                + "|name:" + address + "&coord_type=bd09ll&mode=driving"));
+                + "|name:" + Uri.encode(address) + "&coord_type=bd09ll&mode=driving"));
         intent.setPackage("com.baidu.BaiduMap");
         startActivity(context, intent);
     }

@@ -102,7 +102,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 }).getDate("选择生日");
                 break;
             case R.id.ll_change_mobile:
-                startActivityForResult(new Intent(mActivity, FixPhoneActivity.class), 39);
+                startActivityForResult(new Intent(mActivity, FixPhoneBeforeActivity.class), 39);
                 break;
             case R.id.ll_user_info_avatar:
                 new SelectPhotoDialog(mActivity, new DialogCallback() {
