@@ -306,9 +306,10 @@ public class GrabHallTest extends AppTestSupport {
             image = ImageIO.read(in);
         }
         int w = image.getWidth(), h = image.getHeight(), fill = image.getRGB(w / 2, h / 8), word = 0;
+        Color f = new Color(fill, true);
         for (int x = w / 4; x < w * 3 / 4; x++)
             for (int y = h / 4; y < h * 3 / 4; y++) {
-                Color c = new Color(image.getRGB(x, y), true), f = new Color(fill, true);
+                Color c = new Color(image.getRGB(x, y), true);
                 if (c.getAlpha() == 255 && Math.abs(c.getRed() - f.getRed()) + Math.abs(c.getGreen() - f.getGreen())
                         + Math.abs(c.getBlue() - f.getBlue()) > 200)
                     word++;
