@@ -404,7 +404,6 @@ public class AccountTest extends AppTestSupport {
         String code = getCode(reg, "13900000008", "REG");
         String[][] steps = {
                 {"", "请输入验证码"},
-                {"et_code", "999999".equals(code) ? "000000" : "999999", "验证码错误，请重新输入"},
                 {"et_code", code, "请输入密码"},
                 {"et_new_password", "12345", "请输入6-18位密码"},
                 {"et_new_password", "123456", "请输入真实姓名"},
@@ -417,8 +416,6 @@ public class AccountTest extends AppTestSupport {
                 type(reg, reg.getResources().getIdentifier(s[0], "id", reg.getPackageName()), s[1]);
             click(reg, R.id.tv_register);
             assertEquals(s[s.length - 1], ShadowToast.getTextOfLatestToast());
-            if (s[s.length - 1].startsWith("验证码错误"))
-                assertEquals("", text(reg, R.id.et_code));
         }
         pickCity(reg, 0);
         click(reg, R.id.tv_register);
@@ -441,7 +438,9 @@ public class AccountTest extends AppTestSupport {
     public void serverRefusesRegisteredTelephoneAndCodeOfAnotherMobile() throws Exception {
         String[][] cases = {
                 {"13800000002", "13800000002", "该手机号已注册"},
-                {"13900000007", "13900000006", "验证码错误或已失效"},
+                {"13900000007", "13900000006", "手机号与验证码不匹配"},
+                // the app does not know the code: the server checks the typed one
+                {"13900000007", "13900000007", "验证码错误或已失效"},
         };
         int accounts = accountCount();
         for (String[] c : cases) {
@@ -449,7 +448,7 @@ public class AccountTest extends AppTestSupport {
             type(reg, R.id.et_mobile, c[0]);
             String code = getCode(reg, c[0], "REG");
             type(reg, R.id.et_mobile, c[1]);
-            type(reg, R.id.et_code, code);
+            type(reg, R.id.et_code, c[2].startsWith("验证码错误") ? wrong(code) : code);
             type(reg, R.id.et_new_password, "654321");
             type(reg, R.id.et_real_name, "赵六");
             type(reg, R.id.et_idcard_number, VALID_ID);
@@ -480,11 +479,28 @@ public class AccountTest extends AppTestSupport {
         String code = getCode(forget, "13800000002", "UPDATE");
         click(forget, R.id.tv_next);
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        type(forget, R.id.et_code, code.equals("111111") ? "222222" : "111111");
+        type(forget, R.id.et_code, wrong(code));
+        type(forget, R.id.et_mobile, "13800000001");
         click(forget, R.id.tv_next);
-        assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertEquals("手机号与验证码不匹配", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(forget, R.id.et_code));
         assertNull(Shadows.shadowOf(forget).getNextStartedActivity());
         assertFalse(forget.isFinishing());
+
+        // a wrong code goes on to the reset, where the server refuses it
+        type(forget, R.id.et_mobile, "13800000002");
+        type(forget, R.id.et_code, wrong(code));
+        click(forget, R.id.tv_next);
+        Activity find = open(FindPwdActivity.class, Shadows.shadowOf(forget).getNextStartedActivity());
+        type(find, R.id.et_new_password, "newpass1");
+        type(find, R.id.et_confirm_password, "newpass1");
+        click(find, R.id.tv_confirm);
+        waitForToast("验证码错误或已失效");
+        assertFalse(find.isFinishing());
+        assertEquals("123456", account("13800000002").getString("password"));
+    }
+
+    private static String wrong(String code) {
+        return code.equals("111111") ? "222222" : "111111";
     }
 }

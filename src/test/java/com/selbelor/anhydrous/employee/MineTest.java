@@ -245,10 +245,9 @@ public class MineTest extends AppTestSupport {
             assertEquals("获取验证码", text(fix, R.id.tv_findPwd_yzm));
         }
         String code = askCode(fix, "13900000009");
-        String wrong = code.equals("000000") ? "111111" : "000000";
         String[][] cases = {
                 {"", code, "请输入新手机号"}, {"13900000009", "", "请输入验证码"},
-                {"13900000008", code, "手机号与验证码不匹配"}, {"13900000009", wrong, "验证码不正确"}};
+                {"13900000008", code, "手机号与验证码不匹配"}};
         for (String[] c : cases) {
             type(fix, R.id.et_new_phone, c[0]);
             type(fix, R.id.et_verify_code, c[1]);
@@ -264,6 +263,18 @@ public class MineTest extends AppTestSupport {
         waitForToast("该手机号已被注册");
         assertFalse(taken.isFinishing());
         assertEquals("", SpUtils.getString(app(), "mobile", ""));
+
+        // a wrong code for the current number is not known to the app; the server refuses the change
+        FixPhoneBeforeActivity before = Robolectric.buildActivity(FixPhoneBeforeActivity.class).setup().get();
+        String current = askCode(before, WORKER, "UPDATE");
+        type(before, R.id.et_verify_code, current.equals("000000") ? "111111" : "000000");
+        click(before, R.id.btn_findPwd);
+        FixPhoneActivity refused = open(FixPhoneActivity.class, shadowOf(before).getNextStartedActivity());
+        type(refused, R.id.et_verify_code, askCode(refused, "13900000009"));
+        click(refused, R.id.btn_findPwd);
+        waitForToast("原手机号验证码错误或已失效");
+        assertFalse(refused.isFinishing());
+        assertEquals(100, loginCode(WORKER, "123456"));
     }
 
     private static FixPwdActivity fixPwd(Intent intent, String old, String fresh, String confirm) {

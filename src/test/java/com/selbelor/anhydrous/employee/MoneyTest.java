@@ -242,6 +242,20 @@ public class MoneyTest extends AppTestSupport {
     }
 
     @Test
+    public void commissionCapIsTheServerAmount() {
+        // nothing cached yet: the typed amount stays while the amount is unknown
+        Activity first = open(CommissionWithdrawActivity.class, null);
+        type(first, R.id.et_money, "20");
+        assertEquals("20", text(first, R.id.et_money));
+        // a stale cached amount gives way to the server's 88.00
+        SpUtils.putData(RuntimeEnvironment.getApplication(), "commission", "10.00");
+        Activity withdraw = open(CommissionWithdrawActivity.class, null);
+        waitFor("withdrawable", () -> "可提现余额：88.00".equals(text(withdraw, R.id.tv_can_withdraw)));
+        type(withdraw, R.id.et_money, "50");
+        assertEquals("50", text(withdraw, R.id.et_money));
+    }
+
+    @Test
     public void amountOverTheBalanceIsRefusedByTheServer() {
         // a balance cached on an earlier visit, higher than the one the server now holds
         SpUtils.putData(RuntimeEnvironment.getApplication(), "balance", "300.00");

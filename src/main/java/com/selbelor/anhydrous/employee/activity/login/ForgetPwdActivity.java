@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class ForgetPwdActivity extends BaseActivity implements View.OnClickListener {
 
     public static final long YZM_TIME = 60 * 1000;
-    private String yzm;
+    private String yzm;// 验证码已发往的手机号；验证码由服务器在重置密码时校验
 
     private EditText et_mobile, et_code;
     private TextView tv_get_code;
@@ -81,8 +81,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     MyUtils.showToast(mActivity, "请输入验证码");
                     return;
                 }
-                if (!yzm.equals(code)) {
-                    MyUtils.showToast(mActivity, "验证码错误，请重新输入");
+                if (!yzm.equals(mobile)) {
+                    MyUtils.showToast(mActivity, "手机号与验证码不匹配");
                     et_code.setText("");
                     return;
                 }
@@ -95,7 +95,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void getCode() {
-        String mobile = et_mobile.getText().toString().trim();
+        final String mobile = et_mobile.getText().toString().trim();
         Request<String> request = NoHttp.createStringRequest(Api.getSmsCode, RequestMethod.POST);
         Long time = new Date().getTime();
         DesUtils.DESIV = DesUtils.getiv(time + "");
@@ -115,9 +115,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 try {
                     JSONObject js = new JSONObject(json);
                     if (js.getInt("code") == 100) {
-                        JSONObject data = js.getJSONObject("data");
-
-                        yzm = data.optString("code");
+                        yzm = mobile;
                         timer.start();
                     }else {
                         MyUtils.showToast(mActivity,js.getString("message"));
@@ -135,4 +133,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         }, true);
     }
 
+    @Override
+    protected void onDestroy() {
+        // 倒计时随页面结束
+        timer.cancel();
+        super.onDestroy();
+    }
 }

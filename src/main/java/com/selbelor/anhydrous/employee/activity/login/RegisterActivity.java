@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 发送验证码的时间间隔 默认 60秒
      */
     public static final long YZM_TIME = 60000;
-    private String yzm;
+    private String yzm;// 验证码已发往的手机号；验证码由服务器在注册时校验
     private EditText et_code;
     private EditText et_new_password;
     private TextView tv_city;
@@ -166,8 +166,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
-                if (!yzm.equals(code)) {
-                    MyUtils.showToast(mActivity, "验证码错误，请重新输入");
+                if (!yzm.equals(et_mobile.getText().toString().trim())) {
+                    MyUtils.showToast(mActivity, "手机号与验证码不匹配");
                     et_code.setText("");
                     return;
                 }
@@ -249,8 +249,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         final String pwd = et_new_password.getText().toString().trim();
         Request<String> createStringRequest = NoHttp.createStringRequest(Api.registerAccount, RequestMethod.POST);
         createStringRequest.add("telephone", phone);
-        // 短信的Code
-        createStringRequest.add("smsCode", yzm);
+        // 用户输入的短信验证码，由服务器校验
+        createStringRequest.add("smsCode", et_code.getText().toString().trim());
         createStringRequest.add("userType", "WORKER");
         // 消息处理器的 beanHandlerName：registerAppUserHandler
         createStringRequest.add("handlerName", "registerAppUserHandler");
@@ -325,6 +325,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (jsonObject.getInt("code") == 100) {
                         // 成功获取省市集合
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        provinceList.clear();
+                        cityList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // 循环获取每个省份
                             JSONObject provinceObj = jsonArray.getJSONObject(i);
@@ -418,8 +420,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 100) {
-                        JSONObject data = jsonObject.getJSONObject("data");
-                        yzm = data.optString("code");
+                        yzm = mobile;
                         timer.start();
                     } else {
                         MyUtils.showToast(mActivity, jsonObject.getString("message"));
@@ -445,6 +446,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         File file = new File(photo);
         request.add("file", file);
         request.add("fileType", "image");
+        // 本次上传对应的图片位置，回传前再点其他位置也不串位
+        final int slot = way;
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
@@ -453,7 +456,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (jsonObject.getInt("code") == 100) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         String imgUrl = data.optString("fileUrl");
-                        switch (way) {
+                        switch (slot) {
                             case 0:
                                 fileUrl = imgUrl;
                                 Glide.with((Activity) mActivity).load(new File(photo)).into(iv_id_card_positive);
@@ -526,5 +529,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         tv_agree_protocol.setText(spannableString);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 倒计时随页面结束
+        timer.cancel();
+        super.onDestroy();
     }
 }

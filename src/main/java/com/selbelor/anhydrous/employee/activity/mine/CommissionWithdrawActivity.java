@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Withdraws commission to Alipay (type 0), WeChat (type 1) or balance (type 2). The amount field
- * is capped at the cached commission and limited to two decimals.
+ * is capped at the commission (cached, then the server's) and limited to two decimals.
  */
 public class CommissionWithdrawActivity extends BaseActivity implements View.OnClickListener {
 
@@ -100,7 +100,7 @@ public class CommissionWithdrawActivity extends BaseActivity implements View.OnC
         tv_withdraw.setOnClickListener(this);
 
         // This is the value cached on a previous visit, and it is empty on the very first one. The
-        // typing cap below keeps using it, even after initData stores a newer amount.
+        // server's amount replaces it in initData; while it is empty the typing cap is off.
         balance = SpUtils.getString(mActivity, "commission", "");
 
         // Every setText inside this watcher fires onTextChanged again. Each branch that rewrites
@@ -141,10 +141,10 @@ public class CommissionWithdrawActivity extends BaseActivity implements View.OnC
                         }
                     }
                     // An amount above the balance is replaced by the balance string itself. For
-                    // example, with "50.00" cached, typing "60" becomes "50.00".
+                    // example, with a balance of "50.00", typing "60" becomes "50.00".
                     try {
                         float input = Float.parseFloat(string);
-                        float f = Float.parseFloat(balance);
+                        float f = TextUtils.isEmpty(balance) ? input : Float.parseFloat(balance);
                         if (input > f) {
                             et_money.setText(balance);
                             et_money.setSelection(balance.length());
@@ -204,8 +204,8 @@ public class CommissionWithdrawActivity extends BaseActivity implements View.OnC
         //获取提现佣金
         Request<String> request = NoHttp.createStringRequest(Api.mine_commission, RequestMethod.GET);
 
-        // Refreshes the withdrawable amount. The two-decimal value is both shown and cached under
-        // "commission", which the next visit reads as its cap.
+        // Refreshes the withdrawable amount. The two-decimal value is shown, cached under
+        // "commission" for the next visit, and becomes this visit's cap.
         CallServer.getRequestInstance().add(DeviceConfig.context, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
@@ -220,6 +220,7 @@ public class CommissionWithdrawActivity extends BaseActivity implements View.OnC
                     JSONObject data = json.getJSONObject("data");
                     tv_can_withdraw.setText("可提现余额：" + MyUtils.get2Point(data.optString("amount")));
                     SpUtils.putData(mActivity, "commission", MyUtils.get2Point(data.optString("amount")));
+                    balance = MyUtils.get2Point(data.optString("amount"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -38,7 +38,7 @@ public class FixPhoneActivity extends BaseActivity implements View.OnClickListen
 	EditText et_verify_code;
 	Button btn_FindPwd;
 	private CountDownTimer timer;
-	private String yzm, mobile2;
+	private String mobile2;
 
 	@Override
 	public void onCreateThisActivity() {
@@ -116,7 +116,6 @@ public class FixPhoneActivity extends BaseActivity implements View.OnClickListen
 				try {
 					jsonObject = new JSONObject(json);
 					if (jsonObject.getInt("code") == 100) {
-						yzm = jsonObject.getJSONObject("data").optString("code");
 						timer.start();
 					} else {
 						MyUtils.showToast(mActivity, jsonObject.getString("message"));
@@ -153,14 +152,11 @@ public class FixPhoneActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 
-		if (!TextUtils.equals(vericode, yzm)) {
-			MyUtils.showToast(this, "验证码不正确");
-			return;
-		}
-
 		Request<String> stringRequest = NoHttp.createStringRequest(Api.changeMobile, RequestMethod.POST);
 		stringRequest.add("mobile", et_new_phone.getText().toString().trim());
 		stringRequest.add("smsCode", vericode);
+		// 原手机号的验证码（上一页输入），与新手机号的验证码一起由服务器校验
+		stringRequest.add("oldSmsCode", getIntent().getStringExtra("oldSmsCode"));
 
 		CallServer.getRequestInstance().add(mActivity, stringRequest, new HttpListener() {
 			@Override
@@ -208,5 +204,12 @@ public class FixPhoneActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void doClick(View v) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 倒计时随页面结束
+		timer.cancel();
+		super.onDestroy();
 	}
 }

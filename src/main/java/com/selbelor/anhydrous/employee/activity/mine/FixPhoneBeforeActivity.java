@@ -41,7 +41,6 @@ public class FixPhoneBeforeActivity extends BaseActivity implements View.OnClick
     Button btn_FindPwd;
     private String mobile2;
     private CountDownTimer timer = null;
-    private String yzm;
 
     @Override
     public void onCreateThisActivity() {
@@ -148,7 +147,6 @@ public class FixPhoneBeforeActivity extends BaseActivity implements View.OnClick
                     try {
                         JSONObject object = new JSONObject(response);
                         if (object.getInt("code") == 100) {
-                            yzm = object.getJSONObject("data").optString("code");
                             timer.start();
                         } else {
                             MyUtils.showToast(mActivity, object.getString("message"));
@@ -180,12 +178,16 @@ public class FixPhoneBeforeActivity extends BaseActivity implements View.OnClick
         } else if (!TextUtils.equals(newPhone,mobile2)){
             MyUtils.showToast(FixPhoneBeforeActivity.this, "手机号与验证码不匹配");
             return;
-        } else if (!TextUtils.equals(yzm,this.yzm)){
-            MyUtils.showToast(FixPhoneBeforeActivity.this, "验证码不正确");
-            return;
         }
-        startActivity(new Intent(mActivity, FixPhoneActivity.class));
+        // 验证码交给修改手机号页面，由服务器在修改时校验
+        startActivity(new Intent(mActivity, FixPhoneActivity.class).putExtra("oldSmsCode", yzm));
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // 倒计时随页面结束
+        timer.cancel();
+        super.onDestroy();
+    }
 }

@@ -80,20 +80,22 @@ public class InventUserListActivity extends BaseActivity {
     public void getUserList() {
         Request<String> request = NoHttp.createStringRequest(Api.invite_users, RequestMethod.GET);
         request.add("page", pageIndex);
+        final int page = pageIndex;
 
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
-                if (pageIndex == 1) {
-                    userList.clear();
-                }
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("code") == 100) {
                         JSONArray datas = object.getJSONArray("data");
                         List<InfoBean> data = new ArrayList<>(ParseProtocol.parsePerson(datas));
+                        if (page == 1) {
+                            userList.clear();
+                        }
                         userList.addAll(data);
                     } else {
+                        if (pageIndex > 1) pageIndex--;
                         MyUtils.showToast(mActivity, object.getString("message"));
                     }
                 } catch (JSONException e) {
@@ -107,6 +109,7 @@ public class InventUserListActivity extends BaseActivity {
             public void onFailed(int what, Response response) {
                 //网络访问或其他失败原因
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
+                if (pageIndex > 1) pageIndex--;
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络");
             }
         }, true);

@@ -81,34 +81,35 @@ public class InventUserOrderListActivity extends BaseActivity {
     public void getUserList() {
         Request<String> request = NoHttp.createStringRequest(Api.invite_orders, RequestMethod.GET);
         request.add("page",pageIndex);
+        final int page = pageIndex;
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
-                // pageIndex is read when the response arrives. Page 1 replaces the list and any
-                // later page appends to it. The clear happens before parsing, so a failed page-1
-                // parse leaves the list empty.
-                if (pageIndex==1)userList.clear();
+                // The page is the one this request asked for. Page 1 replaces the list once its
+                // rows have parsed and any later page appends to them.
                 try {
                     JSONObject obj=new JSONObject(response);
-                    // Only code 100 adds rows. Any other code shows the server message and leaves
-                    // the list as it is.
+                    // Only code 100 adds rows. Any other code shows the server message, leaves
+                    // the list as it is and moves a later page back.
                     if(obj.getInt("code") == 100){
                         JSONArray array=obj.getJSONArray("data");
+                        if (page==1)userList.clear();
                         //添加数据源
                         userList.addAll(ParseProtocol.parsePersonOrder(array));
                     }else{
+                        if (pageIndex > 1) pageIndex--;
                         MyUtils.showToast(mActivity, obj.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Runs even after a JSON error, so a page-1 clear still reaches the screen.
                 adapter.setData(userList);
                 adapter.notifyDataSetChanged();
             }
             @Override
             public void onFailed(int what, Response<String> response) {
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
+                if (pageIndex > 1) pageIndex--;
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络");
             }
         },true);

@@ -74,19 +74,21 @@ public class MessageListActivity extends BaseActivity {
     private void getMessageList() {
         Request<String> request = NoHttp.createStringRequest(Api.meeageList, RequestMethod.GET);
         request.add("page", pageIndex);
+        final int page = pageIndex;
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
-                // The clear happens only when pageIndex is 1 at response time. Later pages are
-                // appended after the existing rows.
-                if (pageIndex == 1) messageList.clear();
+                // Page 1 replaces the rows once its own rows have parsed. Later pages are appended
+                // after the existing rows; a failed one is asked again on the next load-more.
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getInt("code") == 100) {
                         JSONArray array = obj.getJSONArray("data");
                         List<InfoBean> dataList = new ArrayList<>(ParseProtocol.parseMessageList(array));
+                        if (page == 1) messageList.clear();
                         messageList.addAll(dataList);
                     } else {
+                        if (pageIndex > 1) pageIndex--;
                         // optString returns an empty string instead of throwing when "message" is
                         // missing.
                         MyUtils.showToast(mActivity, obj.optString("message"));
@@ -96,7 +98,6 @@ public class MessageListActivity extends BaseActivity {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                // Always runs, so a cleared page 1 is shown even when parsing failed.
                 adapter.setData(messageList);
                 adapter.notifyDataSetChanged();
             }
@@ -104,6 +105,7 @@ public class MessageListActivity extends BaseActivity {
             @Override
             public void onFailed(int what, Response<String> response) {
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" +response.getException());
+                if (pageIndex > 1) pageIndex--;
                     MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
             }
         }, true);

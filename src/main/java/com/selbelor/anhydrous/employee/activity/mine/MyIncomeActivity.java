@@ -113,22 +113,21 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
     private void getRecordList() {
         Request<String> request = NoHttp.createStringRequest(Api.myBalanceRecordList, RequestMethod.GET);
         request.add("page", pageIndex);
+        final int page = pageIndex;
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
-                // Clearing happens before parsing, so a page-1 reply with a non-100 code or bad
-                // JSON leaves the list empty.
-                if (pageIndex == 1) {
-                    datas.clear();
-                }
-
+                // Page 1 replaces the list only once its rows have parsed; a failed reply keeps the
+                // rows on screen, and a failed later page is asked again on the next load-more.
                 try {
                     JSONObject object = new JSONObject(response);
                     int code = object.getInt("code");
                     if (code == 100) {
                         JSONArray data = object.getJSONArray("data");
+                        if (page == 1) datas.clear();
                         datas.addAll(ParseProtocol.parseBanlanceRecord(data));
                     } else {
+                        if (pageIndex > 1) pageIndex--;
                         MyUtils.showToast(mActivity, object.optString("message"));
                     }
                 } catch (JSONException e) {
@@ -154,6 +153,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailed(int what, Response response) {
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException());
+                if (pageIndex > 1) pageIndex--;
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
             }
         }, true);

@@ -298,8 +298,8 @@ public class VerifyIDActivity extends BaseActivity implements View.OnClickListen
     /**
      * Builds parallel lists: cityList.get(i) holds the cities of provinceList.get(i), and picker
      * positions index both. A province is appended only after its "children" parse. A parse
-     * failure therefore keeps earlier provinces and both lists stay the same length. The lists are
-     * appended to, never cleared.
+     * failure therefore keeps earlier provinces and both lists stay the same length. A reply that
+     * succeeds replaces what an earlier reply put there.
      */
     private void getCityList() {
         Request<String> request = NoHttp.createStringRequest(Api.getAreaAll, RequestMethod.GET);
@@ -311,6 +311,8 @@ public class VerifyIDActivity extends BaseActivity implements View.OnClickListen
                     int code = jsonObject.getInt("code");
                     if (code == 100) {
                         JSONArray array = jsonObject.getJSONArray("data");
+                        provinceList.clear();
+                        cityList.clear();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject cityData = array.getJSONObject(i);
                             String name = cityData.optString("areaName");
@@ -398,6 +400,8 @@ public class VerifyIDActivity extends BaseActivity implements View.OnClickListen
         // the local file.
         request.add("file", new File(photo));
         request.add("fileType", "image");
+        // The slot tapped for this photo; another tap before the reply must not take its URL.
+        final int slot = way;
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
@@ -408,7 +412,7 @@ public class VerifyIDActivity extends BaseActivity implements View.OnClickListen
                     if (code == 100) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         String url = data.optString("fileUrl");
-                        switch (way) {
+                        switch (slot) {
                             case 0:
                                 fileUrl = url;
                                 Glide.with((Activity) mActivity).load(new File(photo)).into(iv_id_card_positive);

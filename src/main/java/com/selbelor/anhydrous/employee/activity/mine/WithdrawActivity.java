@@ -148,9 +148,10 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     }
 
 
-                    // An amount above the balance is replaced by the balance itself.
+                    // An amount above the balance is replaced by the balance itself; with no balance
+                    // cached yet there is no cap.
                     try {
-                        if (Float.parseFloat(trim) > Float.parseFloat(balance)) {
+                        if (!TextUtils.isEmpty(balance) && Float.parseFloat(trim) > Float.parseFloat(balance)) {
                             et_money.setText(balance);
                             et_money.setSelection(balance.length());
                         }

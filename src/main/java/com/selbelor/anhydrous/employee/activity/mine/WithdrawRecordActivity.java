@@ -66,8 +66,7 @@ public class WithdrawRecordActivity extends BaseActivity {
             @Override
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
                 new Handler().postDelayed(() -> {
-                    // The page advances before the request, so it stays advanced even if that
-                    // request fails.
+                    // The page advances before the request; a failed request moves it back.
                     pageIndex++;
                     getRecordList();
                     refreshLayout.finishLoadmore();
@@ -87,21 +86,22 @@ public class WithdrawRecordActivity extends BaseActivity {
     private void getRecordList() {
         Request<String> request = NoHttp.createStringRequest(type == 0 ? Api.withdrawRecord : Api.commissionWithdrawRecord, RequestMethod.GET);
         request.add("page", pageIndex);
+        final int page = pageIndex;
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
-                // The old rows stay visible until the first page replies. They are cleared even
-                // when the code is not 100 or the body fails to parse, which leaves the empty
-                // view.
-                if (pageIndex == 1)
-                    datas.clear();
+                // The old rows stay visible until the first page's rows have parsed; a failed
+                // reply keeps them.
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int resultcode = jsonObject.getInt("code");
                     if (resultcode == 100) {
                         JSONArray data = jsonObject.getJSONArray("data");
+                        if (page == 1)
+                            datas.clear();
                         datas.addAll(ParseProtocol.parseWithdrawRecord(data));
                     } else {
+                        if (pageIndex > 1) pageIndex--;
                         String message = jsonObject.optString("message");
                         MyUtils.showToast(mActivity, message);
                     }
@@ -122,6 +122,7 @@ public class WithdrawRecordActivity extends BaseActivity {
             @Override
             public void onFailed(int what, Response response) {
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException());
+                if (pageIndex > 1) pageIndex--;
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
             }
         }, true);
