@@ -183,16 +183,16 @@ public class InventActivity extends BaseActivity implements View.OnClickListener
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        saveImageToGallery(mActivity,bitmap);
-                        new SureDialog(mActivity, "成功保存二维码到相册",null)
-                                .showDialog();;
+                        if (saveImageToGallery(mActivity,bitmap))
+                            new SureDialog(mActivity, "成功保存二维码到相册",null)
+                                    .showDialog();;
                     }
 
                 },100);
             }
         });
     }
-    public static void saveImageToGallery(Activity context, Bitmap bmp) {
+    public static boolean saveImageToGallery(Activity context, Bitmap bmp) {
         File appDir = new File(Environment.getExternalStorageDirectory(), "QrCode");
         if (!appDir.exists()) {
             appDir.mkdir();
@@ -206,8 +206,10 @@ public class InventActivity extends BaseActivity implements View.OnClickListener
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         // 其次把文件插入到系统图库
         try {
@@ -231,6 +233,7 @@ public class InventActivity extends BaseActivity implements View.OnClickListener
             }
             context.sendBroadcast(intent);
         }
+        return true;
     }
 
 }
