@@ -458,7 +458,9 @@ public class MineTest extends AppTestSupport {
         assertEquals(app().getPackageName() + ".dfileprovider", install.getData().getAuthority());
         assertEquals("100%", text(progress, R.id.tv_progress));
         assertFalse(progress.isShowing());
-        File apk = new File(Environment.getExternalStorageDirectory(), "download/xdrd_null.apk");
+        // kept in the app's own storage, where no other app can replace it before the install
+        File apk = new File(app().getFilesDir(), "download/xdrd_null.apk");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "download/xdrd_null.apk").exists());
         assertEquals(backend("GET", "/files/employee-update.apk", null), new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
     }
 

@@ -10,6 +10,7 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 
 import cn.jpush.android.api.CmdMessage;
@@ -221,6 +222,8 @@ public class JPushReceiver extends JPushMessageReceiver {
                     soundPool.play(voiceId, 1, 1, 1, 0, 1);
 
                 }
+                //提示音不足1秒，播完后释放
+                new Handler().postDelayed(soundPool::release, 1000);
             }
         });
     }

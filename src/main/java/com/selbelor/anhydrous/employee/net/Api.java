@@ -1,7 +1,7 @@
 package com.selbelor.anhydrous.employee.net;
 
 public class Api {
-    public static String IP = System.getProperty("employee.api.ip", "http://app.service.example");
+    public static String IP = System.getProperty("employee.api.ip", "https://app.service.example");
     public static String ROOT_URL = IP + "/app";
 
     /** 注册*/

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -81,7 +80,7 @@ public class MyNotification {
 
 
     public void changeProgressStatus(int progress) {
-        long currentTimeMillis = SystemClock.currentThreadTimeMillis();
+        long currentTimeMillis = System.currentTimeMillis();
         // 限制刷新频率，间隔不足100毫秒时不刷新
         if (currentTimeMillis - last < 100) {
             return;

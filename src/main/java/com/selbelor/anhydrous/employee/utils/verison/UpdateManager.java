@@ -115,8 +115,8 @@ public class UpdateManager {
             try {
                 //判断SD卡是否存在，并且是否具有读写权限
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    // 获得存储卡的路径
-                    String sdpath = Environment.getExternalStorageDirectory() + "/";
+                    // 获得应用私有目录的路径（其他应用无法写入）
+                    String sdpath = mContext.getFilesDir() + "/";
                     if (!new File(sdpath).exists()) {
                         sdpath = mContext.getFilesDir().getAbsolutePath();
                     }
@@ -139,31 +139,33 @@ public class UpdateManager {
                     // 创建输入流
                     InputStream is = conn.getInputStream();
                     FileOutputStream fos = new FileOutputStream(apkFile);
-                    int count = 0;
-                    // 缓存
-                    byte buf[] = new byte[1024];
-                    // 写入到文件中
-                    do {
-                        int numread = is.read(buf);
-                        if (numread > 0) count += numread;
-                        // 计算进度条位置
-                        progress = (int) (((float) count / length) * 100);
-                        if (numread <= 0) {
-                            if (UpdateManager.this.notify != null) {
-                                UpdateManager.this.notify.removeNotification();
+                    try {
+                        int count = 0;
+                        // 缓存
+                        byte buf[] = new byte[1024];
+                        // 写入到文件中
+                        do {
+                            int numread = is.read(buf);
+                            if (numread > 0) count += numread;
+                            // 计算进度条位置
+                            progress = (int) (((float) count / length) * 100);
+                            if (numread <= 0) {
+                                if (UpdateManager.this.notify != null) {
+                                    UpdateManager.this.notify.removeNotification();
+                                }
+                                // 下载完成
+                                mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+                                break;
                             }
-                            // 下载完成
-                            mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-                            break;
-                        }
-                        // 更新进度
-                        mHandler.sendEmptyMessage(DOWNLOAD);
-                        notify.changeProgressStatus(progress);
-                        fos.write(buf, 0, numread);
-                    } while (true);
-
-                    fos.close();
-                    is.close();
+                            // 更新进度
+                            mHandler.sendEmptyMessage(DOWNLOAD);
+                            notify.changeProgressStatus(progress);
+                            fos.write(buf, 0, numread);
+                        } while (true);
+                    } finally {
+                        fos.close();
+                        is.close();
+                    }
                 } else {
                     mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
                     if (UpdateManager.this.notify != null) {
@@ -257,6 +259,9 @@ public class UpdateManager {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
+            // 安装程序需能读取应用私有目录中的安装包
+            file.getParentFile().setExecutable(true, false);
+            file.setReadable(true, false);
             intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
         }
         mContext.startActivity(intent);
