@@ -310,6 +310,26 @@ public class MallTest extends AppTestSupport {
     }
 
     @Test
+    public void payTapsBeforeThePayMethodsLoadAreRefused() {
+        backend("GET", "/admin/set?key=payconfig.workPayTypeListHandler&value=none", null);
+        GoodsDetailActivity detail = open(GoodsDetailActivity.class, intent(GoodsDetailActivity.class).putExtra("id", "p1"));
+        waitFor("goods detail", () -> detail.findViewById(R.id.tv_direct_buy).isEnabled());
+        click(detail, R.id.tv_direct_buy);
+        ComfirmOrderActivity order = openStarted(ComfirmOrderActivity.class, detail);
+        waitFor("address", () -> order.findViewById(R.id.lay_Address).getVisibility() == View.VISIBLE);
+        waitForToast("支付配置不存在");
+        click(order, R.id.tv_addorder);
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+
+        SelectPayActivity pay = open(SelectPayActivity.class, intent(SelectPayActivity.class).putExtra("oid", "mo1").putExtra("money", "23.50"));
+        waitForToast("支付配置不存在");
+        click(pay, R.id.tv_pay);
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        assertEquals("", SpUtils.getString(pay, "pOid", ""));
+        assertFalse(order.isFinishing() || pay.isFinishing());
+    }
+
+    @Test
     public void chosenAddressAndRemarkGoWithTheOrder() throws Exception {
         ComfirmOrderActivity order = orderScreen("p1", true);
         click(order, R.id.lay_Address);

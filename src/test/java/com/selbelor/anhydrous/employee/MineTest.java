@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -36,11 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import me.iwf.photopicker.PhotoPickerActivity;
 
@@ -386,6 +390,47 @@ public class MineTest extends AppTestSupport {
         waitFor("tab reloaded", () -> empty.getVisibility() == View.VISIBLE);
         ListView finished = orderRows(orders, 4);
         waitFor("finished", () -> finished.getAdapter().getCount() == 3);
+    }
+
+    /** Pulls the list up past the threshold (load more) and lets the one-second delay pass. */
+    private static void pullUp(View refresh) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {400, 100, -200, -200};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++)
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Network down or back: with a proxy on a closed port every request fails to connect. */
+    private static void networkDown(boolean down) {
+        for (String[] p : new String[][]{{"http.proxyHost", "127.0.0.1"}, {"http.proxyPort", "1"}, {"http.nonProxyHosts", ""}})
+            if (down) System.setProperty(p[0], p[1]);
+            else System.clearProperty(p[0]);
+    }
+
+    @Test
+    public void mallOrderPageThatFailedComesWithTheNextPull() {
+        System.setProperty("backend.pageSize", "2");
+        try {
+            loggedInAs(WORKER);
+            GoodsOrderListActivity orders = Robolectric.buildActivity(GoodsOrderListActivity.class).setup().get();
+            ListView all = orderRows(orders, 0);
+            waitFor("page 1", () -> all.getAdapter().getCount() == 3);
+            View refresh = orders.fragmentList.get(0).getView().findViewById(R.id.refresh);
+            networkDown(true);
+            try {
+                pullUp(refresh);
+                waitForToast("网络访问失败，请检查网络");
+            } finally {
+                networkDown(false);
+            }
+            pullUp(refresh);
+            waitFor("page 2", () -> all.getAdapter().getCount() == 5);
+            assertEquals("订单号：M202312280001", text(orderRow(all, 3), R.id.tv_store_name));
+        } finally {
+            System.clearProperty("backend.pageSize");
+        }
     }
 
     private SettingActivity settings() {

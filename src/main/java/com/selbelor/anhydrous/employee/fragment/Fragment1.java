@@ -74,8 +74,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
-                // The page is bumped before the delayed fetch and is not lowered when the fetch
-                // fails or returns nothing; only initData resets it to 1.
+                // The page is bumped before the delayed fetch and lowered again when the fetch
+                // fails or returns nothing, so the next load-more asks for the same page.
                 pageIndex++;
                 new Handler().postDelayed(() -> {
                     getGoodsList();
@@ -127,6 +127,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
                         if (pageIndex == 1)
                             MyUtils.showToast(context, jsonObject.optString("message"));
                         else MyUtils.showToast(context, "没有更多了。");
+                        if (pageIndex > 1) pageIndex--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -142,6 +143,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
             public void onFailed(int what, Response response) {
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
                 MyUtils.showToast(context, "网络访问失败，请检查网络/NETWORK ERROR. ");
+                if (pageIndex > 1) pageIndex--;
             }
         }, true);
     }

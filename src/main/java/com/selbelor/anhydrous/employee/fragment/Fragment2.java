@@ -112,8 +112,8 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener {
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // This is not lowered when a page fails or comes back empty; a refresh, a
-                        // sort change or event 9 resets it.
+                        // Lowered again when a page fails or comes back empty; a refresh, a sort
+                        // change or event 9 resets it.
                         pageIndex++;
                         getPublicOrder();
                         refreshLayout.finishLoadmore();
@@ -188,7 +188,9 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener {
     private void getPublicOrder() {
         Request<String> request = NoHttp.createStringRequest(Api.getSnatchOrderList, RequestMethod.GET);
 
-        request.add("page", pageIndex);
+        // The reply is handled as the page it asked for, even if a refresh reset pageIndex meanwhile.
+        final int page = pageIndex;
+        request.add("page", page);
         // City and coordinates are read from application-wide fields at request time, so later
         // changes affect only the next request.
         request.add("city", MyApplication.city);
@@ -202,7 +204,7 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener {
             public void onSucceed(int what, String string) {
                 // Page 1 replaces the list and later pages append. A non-100 code only shows a
                 // toast, so on page 1 the list is left empty.
-                if (pageIndex == 1) orderList.clear();
+                if (page == 1) orderList.clear();
                 try {
                     JSONObject jsonObject = new JSONObject(string);
                     if (jsonObject.getInt("code") == 100) {
@@ -210,6 +212,7 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener {
                         orderList.addAll(ParseProtocol.parseSnatchOrderList(jsonArray));
                     } else {
                         MyUtils.showToast(context, jsonObject.optString("message"));
+                        if (pageIndex > 1) pageIndex--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -225,6 +228,7 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener {
             public void onFailed(int what, Response response) {
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
                 MyUtils.showToast(context, "网络访问失败，请检查网络/NETWORK ERROR. ");
+                if (pageIndex > 1) pageIndex--;
             }
         }, true);
     }
@@ -268,9 +272,8 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener {
                     JSONObject jsonObject = new JSONObject(string);
                     if (jsonObject.getInt("code") == 100) {
                         MyUtils.showToast(context, "修改成功！");
-                        // Throws if data is missing or not an object; the catch then skips the
-                        // state flip even though the success toast was already shown.
-                        jsonObject.getJSONObject("data");
+                        // Nothing is read from data, so a missing or null data still flips the state.
+                        jsonObject.optJSONObject("data");
 
                         statusWorking = !statusWorking;
                         tv_work_status.setText(statusWorking ? "工作中" : "休息中");

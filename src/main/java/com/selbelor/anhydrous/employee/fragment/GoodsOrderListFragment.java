@@ -74,7 +74,8 @@ public class GoodsOrderListFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
-                // The page advances before the request is sent.
+                // The page advances before the request is sent; a page that does not come back
+                // is asked for again on the next load-more.
                 pageIndex++;
                 new Handler().postDelayed(() -> {
                     getOrderList();
@@ -149,6 +150,7 @@ public class GoodsOrderListFragment extends BaseFragment {
                         // A non-100 code on a later page is taken as the end of the list.
                         if (pageIndex != 1)
                             MyUtils.showToast(context, "已加载全部");
+                        if (pageIndex > 1) pageIndex--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -170,6 +172,7 @@ public class GoodsOrderListFragment extends BaseFragment {
             public void onFailed(int what, Response response) {
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
                 MyUtils.showToast(context, "网络访问失败，请检查网络");
+                if (pageIndex > 1) pageIndex--;
             }
         }, orderActvity.vp_content.getCurrentItem() != index ? false : true);
     }

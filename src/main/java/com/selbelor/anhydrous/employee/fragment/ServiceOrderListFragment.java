@@ -74,7 +74,7 @@ public class ServiceOrderListFragment extends BaseFragment {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // The page number goes up before the request is built, so the request asks for the
-                // new page.
+                // new page; a page that does not come back is asked for again next time.
                 pageIndex++;
                 new Handler().postDelayed(() -> {
                     getOrderList();
@@ -129,14 +129,16 @@ public class ServiceOrderListFragment extends BaseFragment {
                 request.add("orderStatus", "OS_CLOSE");
                 break;
         }
-        request.add("page", pageIndex);
+        // The reply is handled as the page it asked for, even if a refresh reset pageIndex meanwhile.
+        final int page = pageIndex;
+        request.add("page", page);
         CallServer.getRequestInstance().add(context, request,
                 new HttpListener() {
                     @Override
                     public void onSucceed(int what, String response) {
                         // The list is cleared only when the response arrives, so the old rows stay
                         // visible until then.
-                        if (pageIndex == 1)
+                        if (page == 1)
                             orderList.clear();
                         try {
                             JSONObject jo = new JSONObject(response);
@@ -149,6 +151,7 @@ public class ServiceOrderListFragment extends BaseFragment {
                                 if (pageIndex != 1) {
                                     MyUtils.showToast(context, "已加载全部");
                                 }
+                                if (pageIndex > 1) pageIndex--;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -170,6 +173,7 @@ public class ServiceOrderListFragment extends BaseFragment {
                     public void onFailed(int what, Response<String> response) {
                         MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
                         MyUtils.showToast(context, "网络访问失败，请检查网络");
+                        if (pageIndex > 1) pageIndex--;
                     }
                 }, orderActvity.vp_content.getCurrentItem() == index);
     }

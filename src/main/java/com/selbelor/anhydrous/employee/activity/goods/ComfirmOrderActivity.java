@@ -304,6 +304,11 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
             MyUtils.showToast(mActivity, "请添加收货地址");
             return;
         }
+        // The pay types may still be loading or may have failed to load; no pay id means no order.
+        if (selectPayAdapter == null) {
+            MyUtils.showToast(mActivity, "请选择支付方式");
+            return;
+        }
         Request<String> request = NoHttp.createStringRequest(Api.getOrderInfo, RequestMethod.POST);
         request.add("addressId", addId);
         request.add("productId", goodsBean.id);

@@ -67,7 +67,7 @@ public class RangeListActivity extends BaseActivity {
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
                 new Handler().postDelayed(() -> {
                     // The page number is advanced before the request. For example, after pages 1
-                    // and 2, the next load-more asks for page 3.
+                    // and 2, the next load-more asks for page 3; a page that fails is asked again.
                     pageIndex++;
                     getRangeList();
                     refreshLayout.finishLoadmore();
@@ -98,6 +98,7 @@ public class RangeListActivity extends BaseActivity {
                         infoBeanList.addAll(list);
                     } else {
                         MyUtils.showToast(mActivity, jsonObject.optString("message"));
+                        if (pageIndex > 1) pageIndex--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -113,6 +114,7 @@ public class RangeListActivity extends BaseActivity {
             public void onFailed(int what, Response<String> response) {
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException());
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
+                if (pageIndex > 1) pageIndex--;
             }
         }, true);
     }

@@ -125,6 +125,11 @@ public class SelectPayActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void pay(final String orderId) {
+        // The methods may still be loading or may have failed to load; no method means no payment.
+        if (selectPayAdapter == null) {
+            MyUtils.showToast(mActivity, "请选择支付方式");
+            return;
+        }
         Request<String> request = NoHttp.createStringRequest(Api.getPayInfo, RequestMethod.POST);
         request.addHeader("Authorization", getToken());
         request.add("handlerName", "orderPayHandler");

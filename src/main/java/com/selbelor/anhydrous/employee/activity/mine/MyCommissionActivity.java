@@ -125,6 +125,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
                         userList.addAll(ParseProtocol.parsePersonOrder2(array));
                     }else{
                         MyUtils.showToast(mActivity, obj.getString("message"));
+                        if (pageIndex > 1) pageIndex--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -137,6 +138,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
             public void onFailed(int what, Response<String> response) {
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络");
+                if (pageIndex > 1) pageIndex--;
             }
         },true);
     }

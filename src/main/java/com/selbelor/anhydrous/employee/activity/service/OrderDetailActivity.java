@@ -455,6 +455,11 @@ public class OrderDetailActivity extends BaseActivity implements RouteSearch.OnR
      */
     private boolean once = true;// 控制只缩放一次视野
 
+    /**
+     * The pending one-minute refresh on the app-wide handler; onDestroy removes it.
+     */
+    private Runnable routeRefresh;
+
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
         if (isDes) return;
@@ -509,7 +514,7 @@ public class OrderDetailActivity extends BaseActivity implements RouteSearch.OnR
         // refreshes once a minute while the order is open. The runnable stops the cycle when isDes
         // is set or the status is finished or closed. orderStatus is only set when the details
         // load, so during the cycle only isDes changes the outcome.
-        MyApplication.handler.postDelayed(new Runnable() {
+        MyApplication.handler.postDelayed(routeRefresh = new Runnable() {
             @Override
             public void run() {
                 if (isDes) return;
@@ -737,6 +742,7 @@ public class OrderDetailActivity extends BaseActivity implements RouteSearch.OnR
         // runnable see it. Each of them checks isDes first and returns without touching the
         // destroyed map.
         isDes = true;
+        MyApplication.handler.removeCallbacks(routeRefresh);
         super.onDestroy();
         mMapView.onDestroy();
     }
