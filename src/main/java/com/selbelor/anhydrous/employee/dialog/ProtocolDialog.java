@@ -40,7 +40,7 @@ public class ProtocolDialog extends BaseDialog implements View.OnClickListener {
 
         TextView tv_content = dialogView.findViewById(R.id.tv_content);
         //去除点击时的背景色
-        tv_content.setHighlightColor(0);
+        tv_content.setHighlightColor(Color.TRANSPARENT);
         //响应事件，必须添加
         tv_content.setMovementMethod(LinkMovementMethod.getInstance());
         //设置部分文字点击事件

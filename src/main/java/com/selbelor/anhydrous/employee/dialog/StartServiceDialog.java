@@ -12,6 +12,7 @@ import android.widget.GridView;
 
 import com.selbelor.anhydrous.employee.R;
 import com.selbelor.anhydrous.employee.activity.service.CameraActivity;
+import com.selbelor.anhydrous.employee.activity.service.OrderDetailActivity;
 import com.selbelor.anhydrous.employee.adapter.ImageSelectAdapter;
 import com.selbelor.anhydrous.employee.framework.BaseDialog;
 import com.selbelor.anhydrous.employee.framework.DialogCallback;
@@ -143,12 +144,12 @@ public class StartServiceDialog extends BaseDialog implements View.OnClickListen
                                 if (MyUtils.isMIUI()){
                                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
-                                    ((Activity)context).startActivityForResult(Intent.createChooser(intent,"选择要导入的视频"),75);
+                                    ((Activity)context).startActivityForResult(Intent.createChooser(intent,"选择要导入的视频"),OrderDetailActivity.REQUEST_VIDEO_CODE);
                                 }else {
                                     Intent intent = new Intent();
                                     // ACTION_OPEN_DOCUMENT needs API 19, so older devices fall
                                     // back to ACTION_GET_CONTENT.
-                                    if (Build.VERSION.SDK_INT < 19) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                         intent.setAction(Intent.ACTION_GET_CONTENT);
                                         intent.setType("video/*");
                                     } else {
@@ -156,7 +157,7 @@ public class StartServiceDialog extends BaseDialog implements View.OnClickListen
                                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                                         intent.setType("video/*");
                                     }
-                                    ((Activity)context).startActivityForResult(Intent.createChooser(intent,"选择要导入的视频"),75);
+                                    ((Activity)context).startActivityForResult(Intent.createChooser(intent,"选择要导入的视频"),OrderDetailActivity.REQUEST_VIDEO_CODE);
                                 }
                             } else if (which == 1){
                                 ((Activity)context).startActivityForResult(

@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void setTitlePadding() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The layout must contain R.id.rl_title. Top padding equal to the status bar height
             // keeps the title below the transparent status bar set in onCreate.
             findViewById(R.id.rl_title).setPadding(0, AtyUtils.getStatusHeight(mActivity), 0, 0);
@@ -63,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void setTitlePadding(int id) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(id).setPadding(0, AtyUtils.getStatusHeight(mActivity), 0, 0);
             checkDeviceHasNavigationBar(mActivity);
         }

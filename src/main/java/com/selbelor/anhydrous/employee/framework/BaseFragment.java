@@ -59,7 +59,7 @@ public abstract class BaseFragment extends Fragment {
     public abstract void initData();
 
     protected void setTitlePadding() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewFragment.findViewById(R.id.rl_title).setPadding(0, AtyUtils.getStatusHeight(context), 0, 0);
         }
     }

@@ -195,7 +195,7 @@ public class JPushReceiver extends JPushMessageReceiver {
     public void playSound(Context context){
         SoundPool soundPool;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             //传入音频数量
             builder.setMaxStreams(1);

@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         et_real_name = (EditText) findViewById(R.id.et_real_name);
         et_idcard_number = (EditText) findViewById(R.id.et_idcard_number);
 
-        timer = new TimeCount(mActivity, 60000, 1000, tv_get_code, false);
+        timer = new TimeCount(mActivity, YZM_TIME, 1000, tv_get_code, false);
 
         iv_id_card_positive = (ImageView) findViewById(R.id.iv_id_card_positive);
         iv_id_card_negative = (ImageView) findViewById(R.id.iv_id_card_negative);
@@ -489,7 +489,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void setProtocolText() {
 
-        tv_agree_protocol.setHighlightColor(0x00);
+        tv_agree_protocol.setHighlightColor(Color.TRANSPARENT);
         tv_agree_protocol.setMovementMethod(LinkMovementMethod.getInstance());
         SpannableString spannableString = new SpannableString("登录注册表示您同意" + "《用户协议》" + "和" + "《隐私政策》" + " ");
         ClickableSpan clickableSpan1 = new ClickableSpan() {

@@ -81,24 +81,24 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 Intent localIntent = new Intent();
                 //直接跳转到应用通知设置的代码：
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     //8.0手机以上
                     localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                     // From API 26 the package goes in the public APP_PACKAGE extra.
                     localIntent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     //5.0以上到8.0以下
                     localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                     // API 21 to 25 use the "app_package" and "app_uid" extras instead.
                     localIntent.putExtra("app_package", getPackageName());
                     localIntent.putExtra("app_uid", getApplicationInfo().uid);
-                } else if (Build.VERSION.SDK_INT == 19) {
+                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     //4.4手机
                     localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     // API 19 opens the app details page, since only that page is reachable there.
                     localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     localIntent.setData(Uri.parse("package:" + getPackageName()));
-                } else if (Build.VERSION.SDK_INT >= 15) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     //4.0以上4.4以下
                     localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -376,7 +377,7 @@ public class VerifyIDActivity extends BaseActivity implements View.OnClickListen
         if (destData == null) {
             return;
         }
-        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666)) {
+        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE)) {
             if (destData == null)
                 return;
             List<String> photos = destData.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);

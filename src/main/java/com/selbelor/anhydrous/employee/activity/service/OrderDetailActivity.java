@@ -58,6 +58,9 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
 
+import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -686,9 +689,9 @@ public class OrderDetailActivity extends BaseActivity implements RouteSearch.OnR
             return;
         }
         if (resultCode == RESULT_OK) {
-            if (requestCode == 233 || requestCode == 666) {
+            if (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE) {
                 if (data != null) {
-                    ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    ArrayList<String> photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                     if (photos.size() > 0) {
                         String url = photos.get(0);
                         startServiceDialog.setImage(url);
@@ -728,7 +731,7 @@ public class OrderDetailActivity extends BaseActivity implements RouteSearch.OnR
         }
         // Matched on resultCode alone, whatever the request code. Reads the extras "path" and
         // "url".
-        if (resultCode == 0x66) {
+        if (resultCode == CameraActivity.RESULT_VIDEO) {
             Log.e("CJT", "video");
             String videoUrl = data.getStringExtra("path");
             String url = data.getStringExtra("url");

@@ -58,7 +58,7 @@ public class MyNotification {
         mRemoteViews.setViewVisibility(R.id.custom_progressbar, View.VISIBLE);
 
         nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "update", channelName = "正在下载更新";
             createNotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
         }
@@ -94,7 +94,7 @@ public class MyNotification {
 
     public void removeNotification() {
         nm.cancel(notificationID);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "update";
             nm.deleteNotificationChannel(channelId);
         }

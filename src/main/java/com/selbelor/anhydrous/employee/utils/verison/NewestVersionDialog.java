@@ -100,7 +100,7 @@ public class NewestVersionDialog extends Dialog implements View.OnClickListener 
                 break;
             case R.id.btn_sureupda:
                 //更新
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     boolean b = context.getPackageManager().canRequestPackageInstalls();
                     if (!b) {
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);

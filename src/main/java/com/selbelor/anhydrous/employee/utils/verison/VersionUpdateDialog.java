@@ -60,7 +60,7 @@ public class VersionUpdateDialog extends BaseDialog implements View.OnClickListe
         switch (v.getId()) {
             case R.id.tv_update:
                 //更新
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     boolean b = context.getPackageManager().canRequestPackageInstalls();
                     if (!b) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
