@@ -53,7 +53,7 @@ public class RangeAdapter extends BaseQuickAdapter<InfoBean, BaseViewHolder> {
         // Rank is layout position + 1, so position 4 shows 5. The number is shown only from
         // position 3 on, where the medal is hidden.
         helper.setText(R.id.tv_range, "" + (helper.getLayoutPosition() + 1));
-        helper.setVisible(R.id.tv_range, helper.getLayoutPosition() >= 3 ? true : false);
+        helper.setVisible(R.id.tv_range, helper.getLayoutPosition() >= 3);
         if (type == 0) {
             helper.setText(R.id.tv_other_des, item.orderCount + "单");
         } else {

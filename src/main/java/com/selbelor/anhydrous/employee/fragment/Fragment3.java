@@ -1,6 +1,5 @@
 package com.selbelor.anhydrous.employee.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -216,9 +215,8 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
                         SpUtils.putData(context,"ava",obj.optString("avatar"));
                         SpUtils.putData(context,"Name",obj.optString("nickName"));
 
-                        // The cast requires the hosting context to be an Activity. A failed image
-                        // load shows def_ava.
-                        Glide.with((Activity) context).load(obj.optString("avatar")).apply(new RequestOptions().error(R.mipmap.def_ava)).into(iv_avater);
+                        // A failed image load shows def_ava.
+                        Glide.with(context).load(obj.optString("avatar")).apply(new RequestOptions().error(R.mipmap.def_ava)).into(iv_avater);
                         tv_nickname.setText(obj.optString("nickName"));
                     }
                 } catch (JSONException e) {

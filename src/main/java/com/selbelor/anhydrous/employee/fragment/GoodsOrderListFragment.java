@@ -174,7 +174,7 @@ public class GoodsOrderListFragment extends BaseFragment {
                 MyUtils.showToast(context, "网络访问失败，请检查网络");
                 if (pageIndex > 1) pageIndex--;
             }
-        }, orderActvity.vp_content.getCurrentItem() != index ? false : true);
+        }, orderActvity.vp_content.getCurrentItem() == index);
     }
 
     @Override

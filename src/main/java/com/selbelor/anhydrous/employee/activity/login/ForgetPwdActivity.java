@@ -97,7 +97,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     public void getCode() {
         final String mobile = et_mobile.getText().toString().trim();
         Request<String> request = NoHttp.createStringRequest(Api.getSmsCode, RequestMethod.POST);
-        Long time = new Date().getTime();
+        long time = new Date().getTime();
         DesUtils.DESIV = DesUtils.getiv(time + "");
         String keye = DesUtils.encode(DesUtils.getkey(time + ""), mobile);
         try {
@@ -106,7 +106,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        request.add("timestamp", time.longValue());
+        request.add("timestamp", time);
         request.add("useType", "UPDATE");
         request.add("handlerName", "myAliSmsHandler");
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {

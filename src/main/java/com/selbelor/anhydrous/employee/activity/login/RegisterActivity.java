@@ -1,6 +1,5 @@
 package com.selbelor.anhydrous.employee.activity.login;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Spannable;
@@ -403,15 +402,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void getCode() {
         final String mobile = et_mobile.getText().toString().trim();
         Request<String> request = NoHttp.createStringRequest(Api.getSmsCode, RequestMethod.POST);
-        Long aLong = new Date().getTime();
-        DesUtils.DESIV = DesUtils.getiv(aLong + "");
-        DesUtils.encode(DesUtils.getkey(aLong + ""), mobile);
+        long timestamp = new Date().getTime();
+        DesUtils.DESIV = DesUtils.getiv(timestamp + "");
+        DesUtils.encode(DesUtils.getkey(timestamp + ""), mobile);
         try {
             request.add("mobile", AndroidDes3Util.encode(mobile));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        request.add("timestamp", aLong.longValue());
+        request.add("timestamp", timestamp);
         request.add("useType", "REG");
         request.add("handlerName", "myAliSmsHandler");
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
@@ -459,15 +458,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         switch (slot) {
                             case 0:
                                 fileUrl = imgUrl;
-                                Glide.with((Activity) mActivity).load(new File(photo)).into(iv_id_card_positive);
+                                Glide.with(mActivity).load(new File(photo)).into(iv_id_card_positive);
                                 break;
                             case 1:
                                 fileUrl1 = imgUrl;
-                                Glide.with((Activity) mActivity).load(new File(photo)).into(iv_id_card_negative);
+                                Glide.with(mActivity).load(new File(photo)).into(iv_id_card_negative);
                                 break;
                             case 2:
                                 fileUrl2 = imgUrl;
-                                Glide.with((Activity) mActivity).load(new File(photo)).into(iv_id_card_handle);
+                                Glide.with(mActivity).load(new File(photo)).into(iv_id_card_handle);
                                 break;
                         }
                     }

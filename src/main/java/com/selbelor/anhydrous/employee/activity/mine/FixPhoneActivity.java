@@ -97,7 +97,7 @@ public class FixPhoneActivity extends BaseActivity implements View.OnClickListen
 
 
 		Request<String> request = NoHttp.createStringRequest(Api.getSmsCode, RequestMethod.POST);
-		Long timestamp = new Date().getTime();
+		long timestamp = new Date().getTime();
 		DesUtils.DESIV=DesUtils.getiv(timestamp + "");
 		DesUtils.encode(DesUtils.getkey(timestamp + ""), mobile2);
 		try {
@@ -105,7 +105,7 @@ public class FixPhoneActivity extends BaseActivity implements View.OnClickListen
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		request.add("timestamp", timestamp.longValue());
+		request.add("timestamp", timestamp);
 		request.add("useType", "REG");
 		request.add("handlerName", "myAliSmsHandler");
 

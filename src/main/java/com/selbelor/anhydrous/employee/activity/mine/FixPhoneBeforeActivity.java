@@ -130,7 +130,7 @@ public class FixPhoneBeforeActivity extends BaseActivity implements View.OnClick
             return;
         } else {
             Request<String> request = NoHttp.createStringRequest(Api.getSmsCode, RequestMethod.POST);
-            Long timestamp = new Date().getTime();
+            long timestamp = new Date().getTime();
             // 根据当前时间毫秒数 生成加密 iv
             DesUtils.DESIV = DesUtils.getiv(timestamp + "");
             try {
@@ -138,7 +138,7 @@ public class FixPhoneBeforeActivity extends BaseActivity implements View.OnClick
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            request.add("timestamp", timestamp.longValue());
+            request.add("timestamp", timestamp);
             request.add("useType", "UPDATE");
             request.add("handlerName", "myAliSmsHandler");
             CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {

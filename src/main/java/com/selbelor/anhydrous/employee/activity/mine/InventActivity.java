@@ -97,7 +97,7 @@ public class InventActivity extends BaseActivity implements View.OnClickListener
                         inviteUrl = jsonObject.optString("inviteUrl");
                         //用字符串生成二维码,显示在界面:
                         decodedByte = createQRImage(inviteUrl);
-                        Glide.with((Activity) mActivity).load(decodedByte).into(iv_binary_code);
+                        Glide.with(mActivity).load(decodedByte).into(iv_binary_code);
                     } else {
                         MyUtils.showToast(mActivity, object.getString("message"));
                     }
@@ -185,7 +185,7 @@ public class InventActivity extends BaseActivity implements View.OnClickListener
                     public void run() {
                         if (saveImageToGallery(mActivity,bitmap))
                             new SureDialog(mActivity, "成功保存二维码到相册",null)
-                                    .showDialog();;
+                                    .showDialog();
                     }
 
                 },100);

@@ -1,6 +1,5 @@
 package com.selbelor.anhydrous.employee.activity.mine;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.SpannableString;
@@ -155,15 +154,15 @@ public class VerifyIDActivity extends BaseActivity implements View.OnClickListen
                         // again sends the same URLs.
                         fileUrl = data.optString("cardImg1"); //  正
                         if (!TextUtils.isEmpty(fileUrl)) {
-                            Glide.with((Activity) mActivity).load(fileUrl).into(iv_id_card_positive);
+                            Glide.with(mActivity).load(fileUrl).into(iv_id_card_positive);
                         }
                         fileUrl1 = data.optString("cardImg2"); // 反
                         if (!TextUtils.isEmpty(fileUrl1)) {
-                            Glide.with((Activity) mActivity).load(fileUrl1).into(iv_id_card_negative);
+                            Glide.with(mActivity).load(fileUrl1).into(iv_id_card_negative);
                         }
                         fileUrl2 = data.optString("cardImg3"); // 手持
                         if (!TextUtils.isEmpty(fileUrl2)) {
-                            Glide.with((Activity) mActivity).load(fileUrl2).into(iv_id_card_handle);
+                            Glide.with(mActivity).load(fileUrl2).into(iv_id_card_handle);
                         }
                     } else {
                         MyUtils.showToast(mActivity, jsonObject.optString("message"));
@@ -416,17 +415,17 @@ public class VerifyIDActivity extends BaseActivity implements View.OnClickListen
                         switch (slot) {
                             case 0:
                                 fileUrl = url;
-                                Glide.with((Activity) mActivity).load(new File(photo)).into(iv_id_card_positive);
+                                Glide.with(mActivity).load(new File(photo)).into(iv_id_card_positive);
                                 break;
 
                             case 1:
                                 fileUrl1 = url;
-                                Glide.with((Activity) mActivity).load(new File(photo)).into(iv_id_card_negative);
+                                Glide.with(mActivity).load(new File(photo)).into(iv_id_card_negative);
                                 break;
 
                             case 2:
                                 fileUrl2 = url;
-                                Glide.with((Activity) mActivity).load(new File(photo)).into(iv_id_card_handle);
+                                Glide.with(mActivity).load(new File(photo)).into(iv_id_card_handle);
                                 break;
                         }
                     }

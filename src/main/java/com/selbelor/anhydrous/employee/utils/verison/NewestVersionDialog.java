@@ -101,8 +101,7 @@ public class NewestVersionDialog extends Dialog implements View.OnClickListener 
             case R.id.btn_sureupda:
                 //更新
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    boolean b = context.getPackageManager().canRequestPackageInstalls();
-                    if (!b) {
+                    if (!context.getPackageManager().canRequestPackageInstalls()) {
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
                         builder.setTitle("提示");
                         builder.setMessage("无法安装！请在设置中打开允许安装未知来源应用！");

@@ -51,7 +51,7 @@ public class UpdateManager {
     public boolean isUpdate(String serviceCode) {
         this.serviceCode = serviceCode;
         String versionCode = getVersionCode(mContext);
-        if (("" + versionCode).equals(serviceCode)) {
+        if (versionCode.equals(serviceCode)) {
             //已是最新版本
             return false;
         } else {
@@ -83,8 +83,7 @@ public class UpdateManager {
             PackageManager packageManager = context.getPackageManager();
             // getPackageName()是当前应用的包名
             PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            int versionCode_int = packInfo.versionCode;
-            versionCode = versionCode_int + "";
+            versionCode = packInfo.versionCode + "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -227,8 +226,7 @@ public class UpdateManager {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = mContext.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            if (mContext.getPackageManager().canRequestPackageInstalls()) {
                 installApk(apkfile);
             } else {
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mContext, R.style.AppCompatAlertDialogStyle);

@@ -61,8 +61,7 @@ public class VersionUpdateDialog extends BaseDialog implements View.OnClickListe
             case R.id.tv_update:
                 //更新
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    boolean b = context.getPackageManager().canRequestPackageInstalls();
-                    if (!b) {
+                    if (!context.getPackageManager().canRequestPackageInstalls()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
                         builder.setTitle("提示");
                         builder.setMessage("无法安装！请在设置中打开允许安装未知来源应用！");
