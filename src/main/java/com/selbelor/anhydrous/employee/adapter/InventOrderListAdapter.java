@@ -22,7 +22,7 @@ public class InventOrderListAdapter extends MyBaseAdapter<InfoBean> {
 
     @Override
     public BaseViewHolder createViewHolder() {
-        return new UserViewHolder();
+        return new OrderViewHolder();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class InventOrderListAdapter extends MyBaseAdapter<InfoBean> {
 
     @Override
     public void initItemView(BaseViewHolder viewHolder, View convertView) {
-        UserViewHolder holder = (UserViewHolder) viewHolder;
+        OrderViewHolder holder = (OrderViewHolder) viewHolder;
         holder.tv_content = convertView.findViewById(R.id.tv_content);
         holder.tv_time = convertView.findViewById(R.id.tv_time);
         holder.tv_amount = convertView.findViewById(R.id.tv_amount);
@@ -51,7 +51,7 @@ public class InventOrderListAdapter extends MyBaseAdapter<InfoBean> {
      */
     @Override
     public void initItemData(BaseViewHolder viewHolder, int position) {
-        UserViewHolder holder = (UserViewHolder) viewHolder;
+        OrderViewHolder holder = (OrderViewHolder) viewHolder;
         if (datas == null || datas.size() == 0) {
             holder.ll_no_order.setVisibility(View.VISIBLE);
         } else {
@@ -72,7 +72,7 @@ public class InventOrderListAdapter extends MyBaseAdapter<InfoBean> {
         return View.inflate(ctx, R.layout.listitem_order_list, null);
     }
 
-    private class UserViewHolder extends BaseViewHolder {
+    private class OrderViewHolder extends BaseViewHolder {
         TextView tv_content;
         TextView tv_time;
         TextView tv_amount;

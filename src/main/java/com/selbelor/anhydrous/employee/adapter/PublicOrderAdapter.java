@@ -97,23 +97,23 @@ public class PublicOrderAdapter extends BaseQuickAdapter<PublicOrder, BaseViewHo
      * before code is read. Only code 100 adds the centered custom toast and posts MessageEvent(9).
      * A reply that is not JSON, or has no code, is caught and only printed.
      */
-    public static void rob(final Context mContext, String id) {
+    public static void rob(final Context context, String id) {
         final Request<String> request = NoHttp.createStringRequest(Api.robOrder, RequestMethod.POST);
         request.add("washOrderId", id);
 
-        CallServer.getRequestInstance().add(mContext, request, new HttpListener() {
+        CallServer.getRequestInstance().add(context, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
 
-                    MyUtils.showToast(mContext, jsonObject.optString("message"));
+                    MyUtils.showToast(context, jsonObject.optString("message"));
 
                     if (jsonObject.getInt("code") == 100) {
 
 
-                        Toast toast = new Toast(mContext);
-                        toast.setView(View.inflate(mContext, R.layout.toast, null));
+                        Toast toast = new Toast(context);
+                        toast.setView(View.inflate(context, R.layout.toast, null));
                         toast.setDuration(Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();

@@ -84,8 +84,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
             }
         }, true);
 
-        RecyclerView view1 = view.findViewById(R.id.rv_first_goods);
-        view1.setLayoutManager(new LinearLayoutManager(context));
+        RecyclerView recyclerView = view.findViewById(R.id.rv_first_goods);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new MallAdapter(goodsItems);
 
 
@@ -96,7 +96,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         // The banner and range buttons form a header, so they scroll with the list and are not
         // part of goodsItems.
         adapter.addHeaderView(viewTop);
-        view1.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override

@@ -272,9 +272,6 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener {
                     JSONObject jsonObject = new JSONObject(string);
                     if (jsonObject.getInt("code") == 100) {
                         MyUtils.showToast(context, "修改成功！");
-                        // Nothing is read from data, so a missing or null data still flips the state.
-                        jsonObject.optJSONObject("data");
-
                         statusWorking = !statusWorking;
                         tv_work_status.setText(statusWorking ? "工作中" : "休息中");
                         iv_switch_open_close.setImageResource(statusWorking ? R.mipmap.blue_open : R.mipmap.blue_close);

@@ -238,7 +238,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
      * 获取实名认证的状态
      * 0申请中	1是 已通过  2是 未通过
      */
-    private void getVerifyIDStatus(boolean isData) {
+    private void getVerifyIDStatus(boolean fromTap) {
         Request<String> request = NoHttp.createStringRequest(Api.getAuthInfo, RequestMethod.GET);
         CallServer.getRequestInstance().add(context, request, new HttpListener() {
             @Override
@@ -254,7 +254,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
                         } else {
                             iv_is_verify.setVisibility(View.GONE);
                         }
-                        if (isData) {
+                        if (fromTap) {
                             String failReason = obj.optString("failReason");
                             if (status.equals("1")) {
                                 // type tells VerifyResultActivity the state: 1 passed, -1 failed
@@ -274,7 +274,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
                     }
                     // Code 102 has already shown its toast above. Only on a tap does it also open
                     // the screen for submitting verification.
-                    if (jsonObject.optInt("code") == 102 && isData) {
+                    if (jsonObject.optInt("code") == 102 && fromTap) {
                         startActivity(new Intent(context, VerifyIDActivity.class));
                     }
                 } catch (JSONException e) {

@@ -49,8 +49,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         return true;
     }
 
-    public void setStatusBearColor(int i) {
-        StatusBarUtils.setWindowStatusBarColor(this, i);
+    public void setStatusBearColor(int color) {
+        StatusBarUtils.setWindowStatusBarColor(this, color);
     }
 
     protected void setTitlePadding() {

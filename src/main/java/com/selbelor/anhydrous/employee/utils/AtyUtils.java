@@ -150,7 +150,7 @@ public class AtyUtils {
     }
 
     /** Narrows each tab's indicator by left/right margins (dp). Reflection into the tab strip, so below Android P only. */
-    public static void setTabLayoutIndicator2(TabLayout tabLayout, int leftDip, int rightDip) {
+    public static void setTabLayoutIndicator(TabLayout tabLayout, int leftDip, int rightDip) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return;
         }

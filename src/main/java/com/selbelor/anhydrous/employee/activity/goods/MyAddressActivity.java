@@ -91,9 +91,9 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
         }));
         // This footer holds the add-address row. List positions at or past addressList.size()
         // belong to it, which is why onItemClick checks the position.
-        View view1 = View.inflate(mActivity, R.layout.layout_add_new_address, null);
-        lv_list.addFooterView(view1);
-        LinearLayout ll_newadd = (LinearLayout) view1.findViewById(R.id.ll_newadd);
+        View footerView = View.inflate(mActivity, R.layout.layout_add_new_address, null);
+        lv_list.addFooterView(footerView);
+        LinearLayout ll_newadd = (LinearLayout) footerView.findViewById(R.id.ll_newadd);
         ll_newadd.setOnClickListener(this);
 
 

@@ -123,13 +123,13 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void findPwd(){
-        String conf_pwd = et_new_password.getText().toString().trim();
+        String new_pwd = et_new_password.getText().toString().trim();
         Request<String> request = NoHttp.createStringRequest(Api.reset_pwd, RequestMethod.POST);
         String mobile = getIntent().getStringExtra("mobile");
         String code = getIntent().getStringExtra("code");
         request.add("mobile", mobile);
         request.add("smsCode", code);
-        request.add("newPassword", conf_pwd);
+        request.add("newPassword", new_pwd);
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String json) {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class ForgetPwdActivity extends BaseActivity implements View.OnClickListener {
 
     public static final long YZM_TIME = 60 * 1000;
-    private String yzm;// 验证码已发往的手机号；验证码由服务器在重置密码时校验
+    private String codeSentTo;// 验证码已发往的手机号；验证码由服务器在重置密码时校验
 
     private EditText et_mobile, et_code;
     private TextView tv_get_code;
@@ -73,7 +73,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_next:
                 String code = et_code.getText().toString().trim();
-                if(TextUtils.isEmpty(yzm)) {
+                if(TextUtils.isEmpty(codeSentTo)) {
                     MyUtils.showToast(mActivity,"请先获取手机验证码");
                     return;
                 }
@@ -81,7 +81,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     MyUtils.showToast(mActivity, "请输入验证码");
                     return;
                 }
-                if (!yzm.equals(mobile)) {
+                if (!codeSentTo.equals(mobile)) {
                     MyUtils.showToast(mActivity, "手机号与验证码不匹配");
                     et_code.setText("");
                     return;
@@ -115,7 +115,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 try {
                     JSONObject js = new JSONObject(json);
                     if (js.getInt("code") == 100) {
-                        yzm = mobile;
+                        codeSentTo = mobile;
                         timer.start();
                     }else {
                         MyUtils.showToast(mActivity,js.getString("message"));

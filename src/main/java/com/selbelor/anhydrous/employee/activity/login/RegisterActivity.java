@@ -54,7 +54,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 发送验证码的时间间隔 默认 60秒
      */
     public static final long YZM_TIME = 60000;
-    private String yzm;// 验证码已发往的手机号；验证码由服务器在注册时校验
+    private String codeSentTo;// 验证码已发往的手机号；验证码由服务器在注册时校验
     private EditText et_code;
     private EditText et_new_password;
     private TextView tv_city;
@@ -155,7 +155,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 String realName = et_real_name.getText().toString().trim(); // 真实姓名
                 String idNumber = et_idcard_number.getText().toString().trim(); // 身份证号
 
-                if (TextUtils.isEmpty(yzm)) {
+                if (TextUtils.isEmpty(codeSentTo)) {
                     MyUtils.showToast(mActivity, "请先获取手机验证码");
                     return;
                 }
@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
-                if (!yzm.equals(et_mobile.getText().toString().trim())) {
+                if (!codeSentTo.equals(et_mobile.getText().toString().trim())) {
                     MyUtils.showToast(mActivity, "手机号与验证码不匹配");
                     et_code.setText("");
                     return;
@@ -246,14 +246,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void register() {
         final String phone = et_mobile.getText().toString().trim();
         final String pwd = et_new_password.getText().toString().trim();
-        Request<String> createStringRequest = NoHttp.createStringRequest(Api.registerAccount, RequestMethod.POST);
-        createStringRequest.add("telephone", phone);
+        Request<String> request = NoHttp.createStringRequest(Api.registerAccount, RequestMethod.POST);
+        request.add("telephone", phone);
         // 用户输入的短信验证码，由服务器校验
-        createStringRequest.add("smsCode", et_code.getText().toString().trim());
-        createStringRequest.add("userType", "WORKER");
+        request.add("smsCode", et_code.getText().toString().trim());
+        request.add("userType", "WORKER");
         // 消息处理器的 beanHandlerName：registerAppUserHandler
-        createStringRequest.add("handlerName", "registerAppUserHandler");
-        createStringRequest.add("password", pwd);
+        request.add("handlerName", "registerAppUserHandler");
+        request.add("password", pwd);
         JSONObject jsonObject = new JSONObject();
         try {
             // 省
@@ -275,8 +275,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
 
-        createStringRequest.add("params", jsonObject.toString());
-        CallServer.getRequestInstance().add(mActivity, createStringRequest, new HttpListener() {
+        request.add("params", jsonObject.toString());
+        CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
                 try {
@@ -300,8 +300,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }, true);
     }
 
-    private void getPic(int i) {
-        way = i;
+    private void getPic(int slot) {
+        way = slot;
         PhotoPicker.builder()
                 .setPhotoCount(1)
                 .setPreviewEnabled(false)
@@ -315,8 +315,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 获取省市集合
      */
     private void getCityList() {
-        Request<String> createStringRequest = NoHttp.createStringRequest(Api.getAreaAll, RequestMethod.GET);
-        CallServer.getRequestInstance().add(mActivity, createStringRequest, new HttpListener() {
+        Request<String> request = NoHttp.createStringRequest(Api.getAreaAll, RequestMethod.GET);
+        CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
                 try {
@@ -392,8 +392,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void handlerImg(String s) {
-        setImageData(s);
+    private void handlerImg(String path) {
+        setImageData(path);
     }
 
     /**
@@ -419,7 +419,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 100) {
-                        yzm = mobile;
+                        codeSentTo = mobile;
                         timer.start();
                     } else {
                         MyUtils.showToast(mActivity, jsonObject.getString("message"));

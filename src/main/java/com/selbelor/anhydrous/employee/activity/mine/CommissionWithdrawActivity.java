@@ -144,8 +144,8 @@ public class CommissionWithdrawActivity extends BaseActivity implements View.OnC
                     // example, with a balance of "50.00", typing "60" becomes "50.00".
                     try {
                         float input = Float.parseFloat(string);
-                        float f = TextUtils.isEmpty(balance) ? input : Float.parseFloat(balance);
-                        if (input > f) {
+                        float max = TextUtils.isEmpty(balance) ? input : Float.parseFloat(balance);
+                        if (input > max) {
                             et_money.setText(balance);
                             et_money.setSelection(balance.length());
                         }

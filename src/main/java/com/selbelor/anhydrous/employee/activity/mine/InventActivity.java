@@ -21,7 +21,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.selbelor.anhydrous.employee.R;
 import com.selbelor.anhydrous.employee.activity.login.RegistProtocolActivity;
 import com.selbelor.anhydrous.employee.application.MyApplication;
-import com.selbelor.anhydrous.employee.dialog.Share2InvertDialog2;
+import com.selbelor.anhydrous.employee.dialog.Share2InvertDialog;
 import com.selbelor.anhydrous.employee.dialog.SureDialog;
 import com.selbelor.anhydrous.employee.framework.BaseActivity;
 import com.selbelor.anhydrous.employee.net.Api;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 
 public class InventActivity extends BaseActivity implements View.OnClickListener {
-    private Bitmap decodedByte;
+    private Bitmap qrBitmap;
     private ImageView iv_binary_code;
     private TextView tv_order_count, tv_person_count;
     private String inviteUrl;
@@ -96,8 +96,8 @@ public class InventActivity extends BaseActivity implements View.OnClickListener
 
                         inviteUrl = jsonObject.optString("inviteUrl");
                         //用字符串生成二维码,显示在界面:
-                        decodedByte = createQRImage(inviteUrl);
-                        Glide.with(mActivity).load(decodedByte).into(iv_binary_code);
+                        qrBitmap = createQRImage(inviteUrl);
+                        Glide.with(mActivity).load(qrBitmap).into(iv_binary_code);
                     } else {
                         MyUtils.showToast(mActivity, object.getString("message"));
                     }
@@ -156,13 +156,13 @@ public class InventActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.tv_save_img:
                 //保存图片到相册
-                if (decodedByte != null) {
+                if (qrBitmap != null) {
                     saveBCode();
                 }
                 break;
             case R.id.tv_share_img:
                 //分享
-                new Share2InvertDialog2(mActivity, inviteUrl, "无水洗车", "快来加入无水洗车赚取佣金吧~", null).showDialog();
+                new Share2InvertDialog(mActivity, inviteUrl, "无水洗车", "快来加入无水洗车赚取佣金吧~", null).showDialog();
                 break;
             case R.id.ll_invite_user_list:
                 //邀请用户列表
@@ -179,7 +179,7 @@ public class InventActivity extends BaseActivity implements View.OnClickListener
         ThreadUtils.runInThread(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap= decodedByte;
+                Bitmap bitmap= qrBitmap;
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -35,7 +35,7 @@ public class InventUserOrderListActivity extends BaseActivity {
      * Same list instance the adapter was built with. It is only ever cleared and appended in
      * place, never replaced.
      */
-    private List<InfoBean> userList=new ArrayList<>();
+    private List<InfoBean> orderList=new ArrayList<>();
     private InventOrderListAdapter adapter;
 
     @Override
@@ -54,7 +54,7 @@ public class InventUserOrderListActivity extends BaseActivity {
                 // queued, not when the response arrives.
                 new Handler().postDelayed(() -> {
                         pageIndex=1;
-                    getUserList();//刷新数据
+                    getOrderList();//刷新数据
                     refreshLayout.finishRefreshing();
                 }, 1000);
             }
@@ -63,22 +63,22 @@ public class InventUserOrderListActivity extends BaseActivity {
                 new Handler().postDelayed(() -> {
                     // The page number is advanced before the request is sent.
                     pageIndex++;
-                    getUserList();//加载更多
+                    getOrderList();//加载更多
                     refreshLayout.finishLoadmore();
                 }, 1000);
             }
         }, true);
         ListView lv_list = (ListView) findViewById(R.id.lv_list);
-        lv_list.setAdapter(adapter = new InventOrderListAdapter(mActivity, userList));
+        lv_list.setAdapter(adapter = new InventOrderListAdapter(mActivity, orderList));
     }
 
     @Override
     public void initData() {
         pageIndex=1;
-        getUserList();
+        getOrderList();
     }
 
-    public void getUserList() {
+    public void getOrderList() {
         Request<String> request = NoHttp.createStringRequest(Api.invite_orders, RequestMethod.GET);
         request.add("page",pageIndex);
         final int page = pageIndex;
@@ -93,9 +93,9 @@ public class InventUserOrderListActivity extends BaseActivity {
                     // the list as it is and moves a later page back.
                     if(obj.getInt("code") == 100){
                         JSONArray array=obj.getJSONArray("data");
-                        if (page==1)userList.clear();
+                        if (page==1)orderList.clear();
                         //添加数据源
-                        userList.addAll(ParseProtocol.parsePersonOrder(array));
+                        orderList.addAll(ParseProtocol.parsePersonOrder(array));
                     }else{
                         if (pageIndex > 1) pageIndex--;
                         MyUtils.showToast(mActivity, obj.getString("message"));
@@ -103,7 +103,7 @@ public class InventUserOrderListActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                adapter.setData(userList);
+                adapter.setData(orderList);
                 adapter.notifyDataSetChanged();
             }
             @Override

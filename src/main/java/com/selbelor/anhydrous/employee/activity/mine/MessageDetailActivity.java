@@ -57,11 +57,11 @@ public class MessageDetailActivity extends BaseActivity {
         }else{
             // The title/date header is only made visible in the fetched mode.
             findViewById(R.id.ll_msgdetail).setVisibility(View.VISIBLE);
-            getAgreement();
+            getMessageDetail();
         }
     }
 
-    public void getAgreement() {
+    public void getMessageDetail() {
         Request<String> request = NoHttp.createStringRequest(Api.meeageDetail, RequestMethod.GET);
         request.add("msgId",id);
         // The request is tied to DeviceConfig.context instead of the activity. The same context is

@@ -42,7 +42,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
     /**
      * The adapter holds this same list. It is mutated in place and never reassigned.
      */
-    private List<InfoBean> userList=new ArrayList<>();
+    private List<InfoBean> recordList=new ArrayList<>();
     private InventOrderListAdapter adapter;
     private TextView tv_my_commission;
 
@@ -90,14 +90,14 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
             }
         }, true);
         ListView lv_list = (ListView) findViewById(R.id.lv_list);
-        lv_list.setAdapter(adapter = new InventOrderListAdapter(mActivity, userList));
+        lv_list.setAdapter(adapter = new InventOrderListAdapter(mActivity, recordList));
 
         // The header view is the ListView's first row, so ListView positions are one ahead of
-        // indexes in userList.
-        View inflate = View.inflate(mActivity, R.layout.layout_commission_head, null);
-        lv_list.addHeaderView(inflate);
-        tv_my_commission = (TextView) inflate.findViewById(R.id.tv_my_commission);
-        inflate.findViewById(R.id.ll_commission_withdraw).setOnClickListener(this);
+        // indexes in recordList.
+        View headerView = View.inflate(mActivity, R.layout.layout_commission_head, null);
+        lv_list.addHeaderView(headerView);
+        tv_my_commission = (TextView) headerView.findViewById(R.id.tv_my_commission);
+        headerView.findViewById(R.id.ll_commission_withdraw).setOnClickListener(this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
             public void onSucceed(int what, String response) {
                 // Page 1 replaces the records and any later page appends to them. The check uses
                 // pageIndex at response time.
-                if (pageIndex==1)userList.clear();
+                if (pageIndex==1)recordList.clear();
                 try {
                     JSONObject obj=new JSONObject(response);
                     // A code other than 100 leaves the records unchanged and shows the server
@@ -122,7 +122,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
                     if(obj.getInt("code") == 100){
                         JSONArray array=obj.getJSONArray("data");
                         //添加数据源
-                        userList.addAll(ParseProtocol.parsePersonOrder2(array));
+                        recordList.addAll(ParseProtocol.parsePersonOrder2(array));
                     }else{
                         MyUtils.showToast(mActivity, obj.getString("message"));
                         if (pageIndex > 1) pageIndex--;
@@ -131,7 +131,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
                 // Runs even after a JSON error, so a page-1 clear is still displayed.
-                adapter.setData(userList);
+                adapter.setData(recordList);
                 adapter.notifyDataSetChanged();
             }
             @Override

@@ -113,8 +113,8 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String trim = charSequence.toString();
-                if (!TextUtils.isEmpty(trim)) {
+                String text = charSequence.toString();
+                if (!TextUtils.isEmpty(text)) {
                     if (charSequence.toString().contains(".")) {
                         // Caps the decimals, e.g. "12.345": length 6, dot at 2, 6-1-2=3 > 2, so it
                         // is cut to "12.34".
@@ -151,7 +151,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     // An amount above the balance is replaced by the balance itself; with no balance
                     // cached yet there is no cap.
                     try {
-                        if (!TextUtils.isEmpty(balance) && Float.parseFloat(trim) > Float.parseFloat(balance)) {
+                        if (!TextUtils.isEmpty(balance) && Float.parseFloat(text) > Float.parseFloat(balance)) {
                             et_money.setText(balance);
                             et_money.setSelection(balance.length());
                         }
@@ -159,8 +159,8 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                         e.printStackTrace();
                         // Text that does not parse loses its last character, e.g. "1.2." becomes
                         // "1.2".
-                        et_money.setText(trim.substring(0, trim.length() - 1));
-                        et_money.setSelection(trim.length() - 1);
+                        et_money.setText(text.substring(0, text.length() - 1));
+                        et_money.setSelection(text.length() - 1);
                     }
                 }
             }

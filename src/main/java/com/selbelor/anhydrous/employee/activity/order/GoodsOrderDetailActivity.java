@@ -75,21 +75,21 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
             // faster.
             counterHanlder.removeMessages(0);
             try {
-                long todayDateTime = MyUtils.getTodayDateTime(orderDetail.createTime, null);
-                long todayDateTime1 = MyUtils.getTodayDateTime(MyUtils.getTodayDateTime(), null);
+                long createTime = MyUtils.getTodayDateTime(orderDetail.createTime, null);
+                long now = MyUtils.getTodayDateTime(MyUtils.getTodayDateTime(), null);
                 // The difference is treated as seconds: the payment window is 60 * 15 = 900
                 // seconds from createTime.
-                long l = todayDateTime1 - todayDateTime;
-                if (l >= 60 * 15) {
+                long elapsed = now - createTime;
+                if (elapsed >= 60 * 15) {
                     ll_buy_counter.setVisibility(View.GONE);
                     // Once the window has passed, the order is fetched again and the page is
                     // redrawn from its new state.
                     initData();// 这里就直接设置想要的效果就可以了
                 } else {
                     // 更新 时间
-                    int t = (int) (60 * 15 - l);
-                    int min = t / 60;
-                    int sec = t % 60;
+                    int remaining = (int) (60 * 15 - elapsed);
+                    int min = remaining / 60;
+                    int sec = remaining % 60;
                     tv_count_time.setText("剩余时间：00:" + (min < 10 ? "0" + min : min + "") + ":" + (sec < 10 ? "0" + sec : sec + ""));
                     counterHanlder.sendEmptyMessageDelayed(0, 1000);
                 }
@@ -177,13 +177,13 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
         ll_bottom_menu.setVisibility(View.GONE);
         if (orderDetail.O_status.equals("OS_UNPAID")) {// 未付款
             try {
-                long todayDateTime = MyUtils.getTodayDateTime(orderDetail.createTime, null);
-                long todayDateTime1 = MyUtils.getTodayDateTime(MyUtils.getTodayDateTime(), null);
+                long createTime = MyUtils.getTodayDateTime(orderDetail.createTime, null);
+                long now = MyUtils.getTodayDateTime(MyUtils.getTodayDateTime(), null);
 
-                long l = todayDateTime1 - todayDateTime;
+                long elapsed = now - createTime;
                 // Uses the same 900-second window as the countdown. An expired unpaid order shows
                 // no counter and no pay button.
-                if (l >= 60 * 15) {
+                if (elapsed >= 60 * 15) {
                     ll_buy_counter.setVisibility(View.GONE);
                 } else {
                     ll_buy_counter.setVisibility(View.VISIBLE);
@@ -279,9 +279,9 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
         postReq.add("orderId", id);
         CallServer.getRequestInstance().add(mActivity, postReq, new HttpListener() {
             @Override
-            public void onSucceed(int what, String absolutePath) {
+            public void onSucceed(int what, String response) {
                 try {
-                    JSONObject result = new JSONObject(absolutePath);
+                    JSONObject result = new JSONObject(response);
                     // Only code 100 counts as success. Any other code shows the server message and
                     // leaves the page as it was.
                     if (result.getInt("code") == 100) {
@@ -312,9 +312,9 @@ public class GoodsOrderDetailActivity extends BaseActivity implements View.OnCli
         postReq.add("orderId", id);
         CallServer.getRequestInstance().add(mActivity, postReq, new HttpListener() {
             @Override
-            public void onSucceed(int what, String absolutePath) {
+            public void onSucceed(int what, String response) {
                 try {
-                    JSONObject result = new JSONObject(absolutePath);
+                    JSONObject result = new JSONObject(response);
                     // The server message is shown whatever the code. If "message" is missing,
                     // getString throws and no toast appears.
                     MyUtils.showToast(mActivity, result.getString("message"));

@@ -68,7 +68,7 @@ public class GoodsOrderListActivity extends BaseActivity {
         {
             // Posted so it runs after the tab layout has been laid out. Only applies below Android
             // P.
-            tabLayout.post(() -> AtyUtils.setTabLayoutIndicator2(tabLayout, 8, 8));
+            tabLayout.post(() -> AtyUtils.setTabLayoutIndicator(tabLayout, 8, 8));
         }
         vp_content = (ViewPager) findViewById(R.id.vp_content);
 
@@ -128,8 +128,8 @@ public class GoodsOrderListActivity extends BaseActivity {
     public void initData() {
         // Chooses the starting tab and must be 0 to 4. The first selection is not reloaded because
         // lastPosition is still -1.
-        int intExtra = getIntent().getIntExtra("index", 0);
-        vp_content.setCurrentItem(intExtra);
+        int index = getIntent().getIntExtra("index", 0);
+        vp_content.setCurrentItem(index);
 
     }
 

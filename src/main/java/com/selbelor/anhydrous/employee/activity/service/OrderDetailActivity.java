@@ -213,8 +213,8 @@ public class OrderDetailActivity extends BaseActivity implements RouteSearch.OnR
                         // optDouble gives NaN for a missing or non-numeric key, and that NaN
                         // passes unchanged into mEndPoint and the navigation dialog.
                         double latitude = data.optDouble("latitude");
-                        double longitude1 = data.optDouble("longitude");
-                        mEndPoint = new LatLonPoint(latitude, longitude1);
+                        double longitude = data.optDouble("longitude");
+                        mEndPoint = new LatLonPoint(latitude, longitude);
                         // Only "2" counts as door service; any other value, including empty, is
                         // shown as fixed area. The navigation button is added only for
                         // door-service orders that are neither finished nor closed.
@@ -233,7 +233,7 @@ public class OrderDetailActivity extends BaseActivity implements RouteSearch.OnR
                                         //选择地图
                                         SelectMapDialog mapDialog = new SelectMapDialog(mActivity,
                                                 data.optString("address") + data.optString("addressInfo"),
-                                                latitude, longitude1);
+                                                latitude, longitude);
                                         mapDialog.showDialog();
                                     }
                                 });

@@ -18,7 +18,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
-public class Share2InvertDialog2 extends BaseDialog implements View.OnClickListener {
+public class Share2InvertDialog extends BaseDialog implements View.OnClickListener {
 
     private String shareUrl;
     private String title;
@@ -29,7 +29,7 @@ public class Share2InvertDialog2 extends BaseDialog implements View.OnClickListe
      * context must be an Activity, because each share casts it. A null bitmap is allowed and is
      * replaced on the first click.
      */
-    public Share2InvertDialog2(Context context, String shareUrl, String title, String desc, Bitmap bitmap) {
+    public Share2InvertDialog(Context context, String shareUrl, String title, String desc, Bitmap bitmap) {
         super(context);
         this.shareUrl = shareUrl;
         this.title = title;
