@@ -238,7 +238,6 @@ public class ComfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     String name = data.getStringExtra("person");
                     String phone = data.getStringExtra("tel");
                     String address1 = data.getStringExtra("address");
-                    data.getStringExtra("ismoren").equals("1");
                     lay_noAddress.setVisibility(View.GONE);
                     lay_Address.setVisibility(View.VISIBLE);
                     tv_name_phone.setText(name + "\t" + phone);

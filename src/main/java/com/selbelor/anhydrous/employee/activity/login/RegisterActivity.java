@@ -404,7 +404,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         Request<String> request = NoHttp.createStringRequest(Api.getSmsCode, RequestMethod.POST);
         long timestamp = new Date().getTime();
         DesUtils.DESIV = DesUtils.getiv(timestamp + "");
-        DesUtils.encode(DesUtils.getkey(timestamp + ""), mobile);
         try {
             request.add("mobile", AndroidDes3Util.encode(mobile));
         } catch (Exception e) {

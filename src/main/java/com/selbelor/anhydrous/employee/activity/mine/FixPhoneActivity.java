@@ -99,7 +99,6 @@ public class FixPhoneActivity extends BaseActivity implements View.OnClickListen
 		Request<String> request = NoHttp.createStringRequest(Api.getSmsCode, RequestMethod.POST);
 		long timestamp = new Date().getTime();
 		DesUtils.DESIV=DesUtils.getiv(timestamp + "");
-		DesUtils.encode(DesUtils.getkey(timestamp + ""), mobile2);
 		try {
 			request.add("mobile", AndroidDes3Util.encode(mobile2));
 		} catch (Exception e) {
