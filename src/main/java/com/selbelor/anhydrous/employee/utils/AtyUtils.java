@@ -20,8 +20,6 @@ import com.amap.api.maps.model.LatLng;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 
 /** Screen, cache, phone and map-app helpers. */
 public class AtyUtils {
@@ -50,9 +48,9 @@ public class AtyUtils {
 
     /** Size of the internal and external cache dirs, e.g. "0.0Byte", "12.50KB", "3.20MB". */
     public static String getTotalCacheSize(Context context) {
-        long size = getFolderSize(context.getCacheDir());
+        long size = FileSizeUtils.getSize(context.getCacheDir());
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            size += getFolderSize(context.getExternalCacheDir());
+            size += FileSizeUtils.getSize(context.getExternalCacheDir());
         }
         return getFormatSize(size);
     }
@@ -63,21 +61,6 @@ public class AtyUtils {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             deleteContents(context.getExternalCacheDir());
         }
-    }
-
-    private static long getFolderSize(File file) {
-        if (file == null) {
-            return 0;
-        }
-        File[] children = file.listFiles();
-        if (children == null) {
-            return file.isFile() ? file.length() : 0;
-        }
-        long size = 0;
-        for (File child : children) {
-            size += getFolderSize(child);
-        }
-        return size;
     }
 
     private static void deleteContents(File dir) {
@@ -98,17 +81,13 @@ public class AtyUtils {
         }
         double mb = kb / 1024;
         if (mb < 1) {
-            return round2(kb) + "KB";
+            return MyUtils.get2Point(kb) + "KB";
         }
         double gb = mb / 1024;
         if (gb < 1) {
-            return round2(mb) + "MB";
+            return MyUtils.get2Point(mb) + "MB";
         }
-        return round2(gb) + "GB";
-    }
-
-    private static String round2(double value) {
-        return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return MyUtils.get2Point(gb) + "GB";
     }
 
     public static String getVersionName(Context context) {

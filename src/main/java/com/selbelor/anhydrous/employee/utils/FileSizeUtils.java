@@ -26,7 +26,11 @@ public class FileSizeUtils {
         }
     }
 
-    private static long getSize(File file) {
+    /** Bytes in a file or (recursively) a directory; 0 for null or a missing file. */
+    static long getSize(File file) {
+        if (file == null) {
+            return 0;
+        }
         File[] children = file.listFiles();
         if (children == null) {
             return file.isFile() ? file.length() : 0;
