@@ -20,6 +20,7 @@ import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -89,7 +90,7 @@ public class InventUserListActivity extends BaseActivity {
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("code") == 100) {
                         JSONArray datas = object.getJSONArray("data");
-                        List<InfoBean> data = new ArrayList<>(ParseProtocol.parsePerson(datas));
+                        Collection<? extends InfoBean> data = ParseProtocol.parsePerson(datas);
                         if (page == 1) {
                             userList.clear();
                         }

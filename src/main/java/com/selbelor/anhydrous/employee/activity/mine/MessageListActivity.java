@@ -20,6 +20,7 @@ import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -84,7 +85,7 @@ public class MessageListActivity extends BaseActivity {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getInt("code") == 100) {
                         JSONArray array = obj.getJSONArray("data");
-                        List<InfoBean> dataList = new ArrayList<>(ParseProtocol.parseMessageList(array));
+                        Collection<? extends InfoBean> dataList = ParseProtocol.parseMessageList(array);
                         if (page == 1) messageList.clear();
                         messageList.addAll(dataList);
                     } else {
