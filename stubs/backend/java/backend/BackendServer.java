@@ -113,14 +113,14 @@ public class BackendServer {
                 return;
             }
             Req r = parse(ex);
-            JSONObject out;
-            synchronized (api) {
-                if (path.startsWith("/invite/")) {
-                    send(ex, 200, "text/html; charset=utf-8", api.invitePage(path.substring(8)).getBytes(UTF8));
-                    return;
-                }
-                out = api.dispatch(path, r);
+            if (path.startsWith("/invite/")) {
+                String page;
+                synchronized (api) { page = api.invitePage(path.substring(8)); }
+                send(ex, 200, "text/html; charset=utf-8", page.getBytes(UTF8));
+                return;
             }
+            JSONObject out;
+            synchronized (api) { out = api.dispatch(path, r); }
             send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(UTF8));
         } catch (Exception e) {
             JSONObject err = new JSONObject();
