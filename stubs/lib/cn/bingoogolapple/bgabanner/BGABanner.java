@@ -3,8 +3,6 @@ package cn.bingoogolapple.bgabanner;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -31,13 +29,11 @@ public class BGABanner extends FrameLayout {
     private final List<View> mViews = new ArrayList<>();
     private List<String> mTips = new ArrayList<>();
     private Adapter mAdapter;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private boolean mAttached;
     private final Runnable mAutoPlayTask = new Runnable() {
         @Override
         public void run() {
             if (mViews.size() > 1) mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % mViews.size(), true);
-            mHandler.postDelayed(this, AUTO_PLAY_INTERVAL);
+            postDelayed(this, AUTO_PLAY_INTERVAL);
         }
     };
 
@@ -114,21 +110,19 @@ public class BGABanner extends FrameLayout {
     }
 
     private void restartAutoPlay() {
-        mHandler.removeCallbacks(mAutoPlayTask);
-        if (mAttached) mHandler.postDelayed(mAutoPlayTask, AUTO_PLAY_INTERVAL);
+        removeCallbacks(mAutoPlayTask);
+        if (isAttachedToWindow()) postDelayed(mAutoPlayTask, AUTO_PLAY_INTERVAL);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mAttached = true;
         restartAutoPlay();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        mAttached = false;
-        mHandler.removeCallbacks(mAutoPlayTask);
+        removeCallbacks(mAutoPlayTask);
         super.onDetachedFromWindow();
     }
 }

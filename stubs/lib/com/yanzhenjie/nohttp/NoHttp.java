@@ -1,4 +1,4 @@
-// Stand-in for NoHttp's NoHttp entry point: keeps the application context, makes string requests and request queues.
+// Stand-in for NoHttp's NoHttp entry point: makes string requests and request queues (initialize needs nothing here).
 package com.yanzhenjie.nohttp;
 
 import android.content.Context;
@@ -7,13 +7,10 @@ import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.RequestQueue;
 
 public final class NoHttp {
-    private static Context sContext;
-
     private NoHttp() {
     }
 
     public static void initialize(Context context) {
-        sContext = context.getApplicationContext();
     }
 
     public static RequestQueue newRequestQueue() {

@@ -1,6 +1,6 @@
 // Stand-in for JPush's JPushMessageReceiver: turns a JPushInterface.ACTION_RECEIVE_MESSAGE broadcast
 // (extra "kind" = arrived | opened | dismissed | message | alias, plus "title", "content", "extras",
-// "alias", "sequence") into the matching callback. New arrivals and messages are dropped while push is stopped.
+// "alias", "sequence") into the matching callback.
 package cn.jpush.android.service;
 
 import android.content.BroadcastReceiver;
