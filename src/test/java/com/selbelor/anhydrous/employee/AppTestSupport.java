@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,23 +63,33 @@ public abstract class AppTestSupport {
 
     /** Calls the backend stand-in directly (e.g. "/admin/reset"); returns the body. */
     public static String backend(String method, String pathAndQuery, String form) {
+        return backend(method, pathAndQuery, form, null);
+    }
+
+    /** The same, sent with that token as Authorization when it is not null. */
+    public static String backend(String method, String pathAndQuery, String form, String authorization) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty(BackendServer.IP_PROPERTY) + pathAndQuery).openConnection();
             connection.setRequestMethod(method);
+            if (authorization != null)
+                connection.setRequestProperty("Authorization", authorization);
             if (form != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 connection.getOutputStream().write(form.getBytes("UTF-8"));
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; )
-                out.write(buffer, 0, n);
-            return out.toString("UTF-8");
+            return new String(readAll(connection.getInputStream()), "UTF-8");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; )
+            out.write(buffer, 0, n);
+        return out.toByteArray();
     }
 
     /** Restores the backend's seed state. */
@@ -116,11 +127,7 @@ public abstract class AppTestSupport {
             if (condition.getAsBoolean())
                 return;
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause();
         }
     }
 
@@ -134,15 +141,19 @@ public abstract class AppTestSupport {
         return started[0];
     }
 
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Lets pending requests come back, for checks that nothing more happens. */
     public static void settle() {
         for (int i = 0; i < 15; i++) {
             ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause();
         }
     }
 

@@ -52,16 +52,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -235,21 +231,7 @@ public class GrabHallTest extends AppTestSupport {
     private static void robbedBy(String telephone, String orderId) throws Exception {
         String token = new JSONObject(backend("POST", "/app/login/token", "username=" + telephone + "&password=123456"))
                 .getJSONObject("data").getString("access_token");
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty(BackendServer.IP_PROPERTY)
-                + "/app/worker/snatch/order/robbing").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", token);
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(("washOrderId=" + orderId).getBytes("UTF-8"));
-        assertEquals(100, new JSONObject(new String(readAll(connection), "UTF-8")).getInt("code"));
-    }
-
-    private static byte[] readAll(HttpURLConnection connection) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = connection.getInputStream().read(buffer)) > 0; )
-            out.write(buffer, 0, n);
-        return out.toByteArray();
+        assertEquals(100, new JSONObject(backend("POST", "/app/worker/snatch/order/robbing", "washOrderId=" + orderId, token)).getInt("code"));
     }
 
     private static void assertGrabbed() {

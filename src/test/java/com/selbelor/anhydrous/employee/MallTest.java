@@ -41,16 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
-import backend.BackendServer;
 import cn.bingoogolapple.bgabanner.BGABanner;
 
 import static org.junit.Assert.assertEquals;
@@ -167,14 +163,7 @@ public class MallTest extends AppTestSupport {
 
     /** Calls the backend with the worker's token, as the app does; returns "data". */
     private static JSONObject asWorker(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(BackendServer.IP_PROPERTY) + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", SpUtils.getString(RuntimeEnvironment.getApplication(), "user_id", ""));
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        JSONObject answer = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        JSONObject answer = new JSONObject(backend(method, path, form, SpUtils.getString(RuntimeEnvironment.getApplication(), "user_id", "")));
         assertEquals(100, answer.getInt("code"));
         return answer.getJSONObject("data");
     }

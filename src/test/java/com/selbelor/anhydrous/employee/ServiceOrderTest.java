@@ -153,11 +153,7 @@ public class ServiceOrderTest extends AppTestSupport {
         c.setRequestProperty("Authorization", SpUtils.getString(RuntimeEnvironment.getApplication(), "user_id", ""));
         if (c.getResponseCode() != 200)
             return null;
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = c.getInputStream().read(b)) > 0; )
-            out.write(b, 0, n);
-        return out.toString("ISO-8859-1");
+        return new String(readAll(c.getInputStream()), "ISO-8859-1");
     }
 
     private static JSONObject asWorker(String pathAndQuery) throws Exception {
