@@ -7,13 +7,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.selbelor.anhydrous.employee.utils.MyUtils;
+
 /** The "loading more" footer of paged lists: a small spinner and "加载中...". */
 public class LoadMoreLoadingView extends LinearLayout {
 
     public LoadMoreLoadingView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
-        int pad = (int) (10 * context.getResources().getDisplayMetrics().density + 0.5f);
+        int pad = MyUtils.dip2px(context, 10);
         setPadding(pad, pad, pad, pad);
         ProgressBar progress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         addView(progress);
